@@ -1,0 +1,375 @@
+package com.evlavan.SmartTaskManager;
+
+import android.app.Dialog;
+import android.app.usage.UsageStats;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.evlavan.SmartTaskManager.data.RequestAllDto;
+import com.evlavan.SmartTaskManager.data.ResponseAllItem;
+import com.evlavan.SmartTaskManager.data.ReviewDto;
+import com.evlavan.SmartTaskManager.db.AppReviewDatabase;
+import com.liveposting.lpsdk.LPSDK;
+
+import app.info.AppInfo;
+import app.info.AppListManager;
+import app.task.core.receiver.PackageAddedReceiver;
+import app.review.db.AppReviewData;
+import app.review.db.ReviewDao;
+import app.ui.dialog.UsageStatsHelper;
+
+import i.b.k.h_2;
+import i.b.k.i_2;
+import i.v.t;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.SortedMap;
+import java.util.concurrent.TimeUnit;
+
+import k.b.a.f;
+
+/**
+ * Splash screen. It plays the intro animation and stores an installation id once. App loading
+ * waits until the user has agreed to the policy, then control passes to ScrollingActivity.
+ */
+public class MainActivity extends i_2 {
+
+	public String policyState;
+
+	public Context context;
+
+	public ImageView introImage;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		DxApplication dxApplication = (DxApplication) getApplication();
+		context = getApplicationContext();
+
+		introImage = findViewById(R.id.introIV);
+		YoYo.with(Techniques.FadeInDown)
+				.duration(1000)
+				.playOn(introImage);
+
+		FirebaseApp.initializeApp(context);
+
+		// Until onUniqueKeyReady stores an id, this reads back the default. The Firebase fetch
+		// therefore runs on every launch until one succeeds.
+		String preUniKey = context.getSharedPreferences("DxClean", MODE_PRIVATE).getString("pre_unique_key", "");
+		if (preUniKey.length() == 0) {
+			FirebaseInstallations.getInstance().getId().addOnCompleteListener(this::onUniqueKeyReady);
+		}
+
+		IntentFilter pakageadd = new IntentFilter();
+		pakageadd.addAction(Intent.ACTION_PACKAGE_ADDED);
+		pakageadd.addDataScheme("package");
+		PackageAddedReceiver pariveradd = new PackageAddedReceiver();
+		registerReceiver(pariveradd, pakageadd);
+
+		LPSDK.getInstance().initSet(context, this.getPackageName());
+
+		// The default "n" makes a fresh install show the consent dialog. Any other stored value,
+		// compared case-insensitively, skips straight to loading.
+		policyState = context.getSharedPreferences("DxClean", MODE_PRIVATE)
+				.getString("pre_policy", "n");
+		if (policyState.equalsIgnoreCase("n")) {
+			showPolicyDialog();
+		} else {
+			init();
+		}
+	}
+
+	/**
+	 * Runs off the main thread. It rebuilds the shared lists in AppListManager from usage stats,
+	 * attaches server review data, drops server-hidden packages and then opens ScrollingActivity.
+	 */
+	public class LoadAppsTask extends AsyncTask<Void, Integer, Void> {
+		@Override
+		public Void doInBackground(Void... voids) {
+			AppListManager appListManager = AppListManager.getInstance();
+			// The list is replaced rather than cleared, so every run starts empty.
+			appListManager.allApps = new ArrayList<>();
+
+			// One year in milliseconds: 365 * 24 * 3600000 = 31,536,000,000. The L suffixes keep
+			// this in long arithmetic, since the value is beyond int range.
+			SortedMap<Long, UsageStats> stats = UsageStatsHelper.queryUsageStats(
+					appListManager.context, 365L * 24 * 3600000L);
+
+			List<UsageStats> list = new ArrayList<>(stats.values());
+			for (UsageStats info : list) {
+				PackageManager pm = appListManager.packageManager;
+				AppInfo appInfo = new AppInfo(pm);
+				appInfo.usageStats = info;
+
+				// calc total usage
+				long time_s = 0;
+				time_s = appInfo.usageStats.getTotalTimeInForeground() / 1000;
+				long _seconds = time_s;
+				long days = _seconds / 86400;
+				if (days > 0) {
+					_seconds %= 86400;
+				}
+				long hours = _seconds / 3600;
+				if (hours > 0) {
+					_seconds %= 3600;
+				}
+				long minutes = _seconds / 60;
+				if (minutes > 0) {
+					_seconds %= 60;
+				}
+
+				long runningTime = appInfo.usageStats.getLastTimeUsed();
+
+				// time ago
+				String convTime = "";
+				String suffix = "Runs";
+				String seconds_m = "sec ago";
+				String hours_m = "mins ago";
+				String hours_h = "hours ago";
+				String hours_d = "days ago";
+				String hours_M = "month ago";
+				String hours_y = "years ago";
+				String lang = Locale.getDefault().getLanguage();
+				// Every unit is floored. Months are 30-day blocks and years are 12 such months, so
+				// 400 days gives 13 months and then "1" year.
+				long duration = System.currentTimeMillis() - runningTime;
+				long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(duration);
+				long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(duration);
+				long diffInHours = TimeUnit.MILLISECONDS.toHours(duration);
+				long diffInDays = TimeUnit.MILLISECONDS.toDays(duration);
+				long diffInMonth = diffInDays / 30;
+				if (lang.equalsIgnoreCase("ko")) {
+					if (diffInSeconds < 60) {
+						convTime = diffInSeconds + "초전에 실행함";
+					} else if (diffInMinutes < 60) {
+						convTime = diffInMinutes + "분전에 실행함";
+					} else if (diffInHours < 24) {
+						convTime = diffInHours + "시간전에 실행함";
+					} else if (diffInDays < 30) {
+						convTime = diffInDays + "일전에 실행함";
+					} else if (diffInMonth < 12) {
+						convTime = diffInMonth + "달전에 실행함";
+					} else {
+						convTime = (diffInMonth / 12) + "년전에 실행함";
+					}
+				} else {
+					// The unit strings are appended with no space, so 5 minutes gives "Runs 5mins
+					// ago".
+					if (diffInSeconds < 60) {
+						convTime = suffix + " " + diffInSeconds + seconds_m;
+					} else if (diffInMinutes < 60) {
+						convTime = suffix + " " + diffInMinutes + hours_m;
+					} else if (diffInHours < 24) {
+						convTime = suffix + " " + diffInHours + hours_h;
+					} else if (diffInDays < 30) {
+						convTime = suffix + " " + diffInDays + hours_d;
+					} else if (diffInMonth < 12) {
+						convTime = suffix + " " + diffInMonth + hours_M;
+					} else {
+						convTime = suffix + " " + (diffInMonth / 12) + hours_y;
+					}
+				}
+				appInfo.extraInfo = convTime;
+				// The package name comes from the usage stats only when the AppInfo constructor
+				// left it null.
+				if (appInfo.packageName == null) appInfo.loadPackage(appInfo.usageStats.getPackageName());
+				appListManager.allApps.add(appInfo);
+			}
+
+			// SortedMap values iterate in ascending key order. Reversing the list puts it in
+			// descending key order.
+			Collections.reverse(appListManager.allApps);
+
+			JsonArray pNames = new JsonArray();
+			List<AppInfo> allApps = appListManager.allApps;
+			if (allApps != null) {
+				for (AppInfo app : allApps) {
+					pNames.add(app.packageName);
+				}
+			}
+			appListManager.loadLaunchableApps();
+
+			String uniqueKey = appListManager
+					.context
+					.getSharedPreferences("DxClean", MODE_PRIVATE)
+					.getString("pre_unique_key", "");
+			JsonElement plist = appListManager.packageNamesJson;
+			RequestAllDto requestAllDto;
+			// Any failure, in either the request or the parse, falls back to a default
+			// RequestAllDto. The task continues instead of aborting. uniqueKey may still be the
+			// default if the Firebase id has not arrived yet.
+			try {
+				k.b.a.e.f request =
+						new k.b.a.e.f("https://appdata.example/json/applist.php");
+				request.i.put("request_id", uniqueKey);
+				request.i.put("request_list", plist.toString());
+
+				f response = new k.b.a.e(request).f();
+
+				Gson gson = new Gson();
+				requestAllDto = gson.fromJson(response.a.toString(), RequestAllDto.class);
+			} catch (Exception e) {
+				requestAllDto = new RequestAllDto();
+			}
+
+			List<ResponseAllItem> responseAllItemList = requestAllDto.getResponse_list();
+			// Reviews are inserted first and then looked up per package for both lists. A server
+			// "required" flag marks the app as system.
+			if (responseAllItemList.size() > 0) {
+				ReviewDao reviewDao = AppReviewDatabase.getDatabase(appListManager.context).getReviewDao();
+				ArrayList<AppReviewData> dataList = new ArrayList<>();
+				for (ResponseAllItem responseAllItem : responseAllItemList) {
+					ReviewDto reviewDto = responseAllItem.getReview();
+					AppReviewData appReviewData = new AppReviewData();
+					appReviewData.packageName = responseAllItem.package_name;
+					appReviewData.reviewTotalCount = responseAllItem.review_total_count;
+					appReviewData.slow = reviewDto.slow;
+					appReviewData.battery = reviewDto.battery;
+					appReviewData.internetData = reviewDto.internet_data;
+					appReviewData.tooOften = reviewDto.too_often;
+					appReviewData.popup = reviewDto.popup;
+					appReviewData.other = reviewDto.other;
+					appReviewData.required = responseAllItem.isRequire();
+					dataList.add(appReviewData);
+				}
+				reviewDao.insertAll(dataList);
+
+				ReviewDao dao = AppReviewDatabase
+						.getDatabase(appListManager.context)
+						.getReviewDao();
+
+				List<AppInfo> apps = appListManager.allApps;
+				if (apps != null && apps.size() > 0) {
+					for (AppInfo app : appListManager.allApps) {
+						AppReviewData reviewData = dao.findByPackageName(app.packageName);
+						if (reviewData != null) {
+							app.reviewCount = reviewData.reviewTotalCount;
+							if (reviewData.required) app.system = true;
+						}
+					}
+				}
+
+				List<AppInfo> launchApps = appListManager.launchableApps;
+				if (launchApps != null && launchApps.size() > 0) {
+					for (AppInfo app : appListManager.launchableApps) {
+						AppReviewData reviewData = dao.findByPackageName(app.packageName);
+						if (reviewData != null) {
+							app.reviewCount = reviewData.reviewTotalCount;
+							if (reviewData.required) app.system = true;
+						}
+					}
+				}
+			}
+
+			// Relies on AppInfo's natural ordering, reversed. This runs whether or not any review
+			// data arrived.
+			Collections.sort(appListManager.launchableApps, Collections.reverseOrder());
+
+			// Drop the packages the server lists as hidden from both lists
+			for (String hiddenPackage : requestAllDto.getHidden_list()) {
+				// Matches are collected first and removed afterwards. Removing inside a for-each
+				// loop over the same list would throw ConcurrentModificationException. Matching
+				// ignores case.
+				List<AppInfo> removeList = new ArrayList<>();
+				for (AppInfo appInfo : appListManager.allApps) {
+					if (appInfo.packageName.equalsIgnoreCase(hiddenPackage)) {
+						removeList.add(appInfo);
+					}
+				}
+				appListManager.allApps.removeAll(removeList);
+				removeList.clear();
+
+				for (AppInfo appInfo : appListManager.launchableApps) {
+					if (appInfo.packageName.equalsIgnoreCase(hiddenPackage)) {
+						removeList.add(appInfo);
+					}
+				}
+				appListManager.launchableApps.removeAll(removeList);
+			}
+
+			return null;
+		}
+
+		@Override
+		public void onPostExecute(Void unused) {
+			super.onPostExecute(unused);
+
+			Intent intent = new Intent(getApplicationContext(), ScrollingActivity.class);
+			// Passes on the notifyPackage extra that launched this activity, which may be null.
+			// finish() keeps the splash out of the back stack.
+			intent.putExtra("notifyPackage", getIntent().getStringExtra("notifyPackage"));
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
+			MainActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+			finish();
+		}
+	}
+
+	/**
+	 * Back and outside touches cannot dismiss this dialog, so only Agree leads on to loading.
+	 * Opening the privacy policy calls this method again so the prompt is still there on return.
+	 */
+	public final void showPolicyDialog() {
+		h_2.a builder = new h_2.a(new i.b.p.c(this, R.style.policyAlert));
+		builder.setMessage(R.string.policy_alert)
+				.setPositiveButton(R.string.agree, ((dialogInterface, i) -> {
+					t.F(context, "pre_policy", "y");
+					init();
+				}))
+				.setNeutralButton(R.string.privacy_policy, (dialogInterface, i) -> {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					if (Locale.getDefault().getLanguage().equalsIgnoreCase("ko")) {
+						intent.setData(Uri.parse("http://vendor.example/app/privacy.txt"));
+					} else {
+						intent.setData(Uri.parse("http://vendor.example/app/privacy_en.txt"));
+					}
+					startActivity(intent);
+					showPolicyDialog();
+				});
+		Dialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+	}
+
+	/**
+	 * The id is stored only on success. After a failure nothing is written, and the next launch
+	 * fetches again.
+	 */
+	public void onUniqueKeyReady(Task<String> task) {
+		if (task.isSuccessful()) {
+			String uniqueKey = task.getResult();
+			SharedPreferences.Editor editor = getApplicationContext()
+					.getSharedPreferences("DxClean", MODE_PRIVATE)
+					.edit();
+			editor.putString("pre_unique_key", uniqueKey);
+			editor.apply();
+		}
+	}
+
+	/**
+	 * An AsyncTask instance can execute only once, so each call creates a new task.
+	 */
+	public final void init() {
+		new LoadAppsTask().execute();
+	}
+}

@@ -1,0 +1,31 @@
+package com.evlavan.SmartTaskManager;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.ImageView;
+
+import i.b.k.i_2;
+
+/**
+ * Guide shown as a centered, wrap-content window. Tapping the image closes it.
+ */
+public class UsageGuideActivity extends i_2 {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_usage_guide);
+
+		ImageView imageView = findViewById(R.id.guideIV);
+		imageView.setOnClickListener(view -> finish());
+		// The empty listener makes the view clickable, so taps on it do nothing.
+		findViewById(R.id.emptyView).setOnClickListener(view -> {
+
+		});
+
+		Window window = this.getWindow();
+		window.setLayout(-2, -2);
+		window.setGravity(Gravity.CENTER);
+	}
+}
