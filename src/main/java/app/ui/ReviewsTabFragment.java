@@ -49,7 +49,7 @@ public class ReviewsTabFragment extends Fragment {
 
         // This is the manager's shared list. The adapter copies it, so later changes to the list
         // show up only when the adapter is built again.
-        apps = manager.reviewApps;
+        apps = manager.launchableApps;
 
         adapter = new ReviewAdapter(apps, getActivity());
 

@@ -40,7 +40,7 @@ public class UsageTabFragment extends Fragment {
 
         // This list is shared with the manager. UsageAdapter copies it, so later changes need a
         // new adapter.
-        apps = manager.usageApps;
+        apps = manager.allApps;
 
         adapter = new UsageAdapter(apps, getActivity());
 

@@ -2,26 +2,26 @@ package app.review.db;
 
 import android.database.Cursor;
 
-import i.s.i_2;
-import i.s.n_2;
-import i.s.p_2;
-import i.u.a.f;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ReviewDaoImpl   implements ReviewDao {
-    private final n_2 __db;
-    private final i_2<AppReviewData> __insertionAdapterOfAppReviewData;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<AppReviewData> __insertionAdapterOfAppReviewData;
     private final AtomicBoolean loadingMore = new AtomicBoolean(false);
     private final AtomicBoolean refreshing = new AtomicBoolean(false);
 
-    public ReviewDaoImpl(final n_2 __db) {
+    public ReviewDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfAppReviewData = new i_2<AppReviewData>(__db) {
+        this.__insertionAdapterOfAppReviewData = new EntityInsertionAdapter<AppReviewData>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL, so SQLite assigns a new row id. With
                 // package_name unique, OR REPLACE deletes any row already holding that name before
                 // inserting, e.g. two inserts for one package leave one row.
@@ -29,7 +29,7 @@ public final class ReviewDaoImpl   implements ReviewDao {
             }
 
             @Override
-            public void e(final f stmt, final AppReviewData value) {
+            public void bind(final SupportSQLiteStatement stmt, final AppReviewData value) {
                 // Bind positions 1 to 10 follow the column list above; adding a column means
                 // shifting both together.
                 stmt.bindLong(1, value.id);
@@ -54,70 +54,37 @@ public final class ReviewDaoImpl   implements ReviewDao {
 
     @Override
     public void insert(final AppReviewData __appReviewData) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            final i_2<AppReviewData> _adapter = this.__insertionAdapterOfAppReviewData;
-            final f _stmt = _adapter.a();
-            try {
-                _adapter.e(_stmt, __appReviewData);
-                _stmt.executeInsert();
-            } finally {
-                _adapter.d(_stmt);
-            }
+            this.__insertionAdapterOfAppReviewData.insert(__appReviewData);
             // Reached only when no insert threw; an exception skips this call and goes straight to
             // d().
-            this.__db.c_3.y().setTransactionSuccessful();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.d();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void insertAll(final List<AppReviewData> dataList) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            final i_2<AppReviewData> _adapter = this.__insertionAdapterOfAppReviewData;
-            final f _stmt = _adapter.a();
-            try {
-                // All rows share one statement and one transaction; the statement is rebound for
-                // each item. An empty list inserts nothing.
-                for (AppReviewData _item : dataList) {
-                    _adapter.e(_stmt, _item);
-                    _stmt.executeInsert();
-                }
-            } finally {
-                _adapter.d(_stmt);
-            }
+            // All rows share one statement and one transaction; the statement is rebound for
+            // each item. An empty list inserts nothing.
+            this.__insertionAdapterOfAppReviewData.insert(dataList);
             // Skipped if any row throws, so the batch is marked successful only as a whole.
-            this.__db.c_3.y().setTransactionSuccessful();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.d();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public AppReviewData findByPackageName(final String packageName) {
         final String _sql = "SELECT * FROM AppReviewData WHERE package_name = ?";
-        // reuse a pooled query with at least one argument slot, or create a new one
-        p_2 _statement = null;
-        synchronized (p_2.j) {
-            final Map.Entry<Integer, p_2> _pooled = p_2.j.ceilingEntry(1);
-            if (_pooled != null) {
-                // Removing the entry while holding the lock keeps two callers from taking the same
-                // object.
-                p_2.j.remove(_pooled.getKey());
-                _statement = _pooled.getValue();
-                _statement.b = _sql;
-                _statement.i = 1;
-            }
-        }
-        if (_statement == null) {
-            _statement = new p_2(1);
-            _statement.b = _sql;
-            _statement.i = 1;
-        }
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null name is bound as NULL; since NULL never equals anything in SQL, the query then
         // finds no row and null is returned.
@@ -126,19 +93,19 @@ public final class ReviewDaoImpl   implements ReviewDao {
         } else {
             _statement.bindString(_argIndex, packageName);
         }
-        this.__db.b();
-        final Cursor _cursor = this.__db.k(_statement, null);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = this.__db.query(_statement, null);
         try {
-            final int _cursorIndexOfId = h.a.a.b.a.B(_cursor, "id");
-            final int _cursorIndexOfPackageName = h.a.a.b.a.B(_cursor, "package_name");
-            final int _cursorIndexOfReviewTotalCount = h.a.a.b.a.B(_cursor, "total_count");
-            final int _cursorIndexOfSlow = h.a.a.b.a.B(_cursor, "slow");
-            final int _cursorIndexOfBattery = h.a.a.b.a.B(_cursor, "battery");
-            final int _cursorIndexOfInternetData = h.a.a.b.a.B(_cursor, "internet_data");
-            final int _cursorIndexOfTooOften = h.a.a.b.a.B(_cursor, "too_often");
-            final int _cursorIndexOfPopup = h.a.a.b.a.B(_cursor, "popup");
-            final int _cursorIndexOfOther = h.a.a.b.a.B(_cursor, "other");
-            final int _cursorIndexOfRequired = h.a.a.b.a.B(_cursor, "require");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+            final int _cursorIndexOfReviewTotalCount = CursorUtil.getColumnIndexOrThrow(_cursor, "total_count");
+            final int _cursorIndexOfSlow = CursorUtil.getColumnIndexOrThrow(_cursor, "slow");
+            final int _cursorIndexOfBattery = CursorUtil.getColumnIndexOrThrow(_cursor, "battery");
+            final int _cursorIndexOfInternetData = CursorUtil.getColumnIndexOrThrow(_cursor, "internet_data");
+            final int _cursorIndexOfTooOften = CursorUtil.getColumnIndexOrThrow(_cursor, "too_often");
+            final int _cursorIndexOfPopup = CursorUtil.getColumnIndexOrThrow(_cursor, "popup");
+            final int _cursorIndexOfOther = CursorUtil.getColumnIndexOrThrow(_cursor, "other");
+            final int _cursorIndexOfRequired = CursorUtil.getColumnIndexOrThrow(_cursor, "require");
             final AppReviewData _result;
             // Only the first row is read; package_name is declared unique, so at most one row
             // matches.
@@ -168,7 +135,7 @@ public final class ReviewDaoImpl   implements ReviewDao {
             // Runs on every exit, including when reading a column throws, so the cursor is always
             // closed.
             _cursor.close();
-            _statement.J();
+            _statement.release();
         }
     }
 }

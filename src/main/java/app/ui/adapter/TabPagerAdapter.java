@@ -1,9 +1,10 @@
 package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import i.m.d.m_2;
+import com.evlavan.SmartTaskManager.DxApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,8 +12,19 @@ import java.util.List;
 public class TabPagerAdapter extends FragmentStateAdapter {
     public List<Fragment> fragments = new ArrayList<>();
 
-    public TabPagerAdapter(m_2 activity) {
+    public TabPagerAdapter(FragmentActivity activity) {
         super(activity);
+    }
+
+    /**
+     * Page 1 shows the no-permission page (the fourth in the list) while usage access is missing.
+     */
+    @Override
+    public Fragment createFragment(int position) {
+        if (position == 1 && !DxApplication.instance.hasUsageStatsPermission()) {
+            return fragments.get(3);
+        }
+        return fragments.get(position);
     }
 
     /**

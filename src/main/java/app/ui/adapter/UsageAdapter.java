@@ -13,15 +13,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 import com.evlavan.SmartTaskManager.DetailInfoActivity;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.ScrollingActivity;
-
-import i.a.e.c;
-import i.h.q.b;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class UsageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public ScrollingActivity activity;
 
-    public c<Intent> resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     public HeaderViewHolder headerHolder;
 
@@ -54,15 +56,15 @@ public class UsageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         this.activity = (ScrollingActivity) activity;
 
-        resultLauncher = this.activity.thirdFragment.registerForActivityResult(new i.a.e.f.c(), this::onResult);
+        resultLauncher = this.activity.thirdFragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onResult);
     }
 
     /**
-     * On RESULT_OK, refreshes the package named by the "pName" extra of result.c.
+     * On RESULT_OK, refreshes the package named by the "pName" extra of result.getData().
      */
-    public void onResult(i.a.e.a result) {
-        if (result.b == Activity.RESULT_OK) {
-            activity.refreshPackageItem(result.c.getStringExtra("pName"));
+    public void onResult(ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            activity.refreshPackageItem(result.getData().getStringExtra("pName"));
         }
     }
 
@@ -171,16 +173,16 @@ public class UsageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     intent.putExtra("packageName", items.get(index).packageName);
 
-                    b<View, String> p1 = new b<>(viewHolder.icon, "detailIcon");
-                    b<View, String> p2 = new b<>(viewHolder.title, "detailTitle");
-                    b<View, String> p3 = new b<>(viewHolder.removeIcon, "detailRemove");
+                    Pair<View, String> p1 = new Pair<>(viewHolder.icon, "detailIcon");
+                    Pair<View, String> p2 = new Pair<>(viewHolder.title, "detailTitle");
+                    Pair<View, String> p3 = new Pair<>(viewHolder.removeIcon, "detailRemove");
 
-                    b[] bundles = new b[] {p1, p2, p3};
+                    Pair[] bundles = new Pair[] {p1, p2, p3};
 
-                    i.h.j.b options = i.h.j.b.a(activity, bundles);
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, bundles);
 
                     // The detail screen's result comes back through onResult.
-                    resultLauncher.a(intent, options);
+                    resultLauncher.launch(intent, options);
                 }
             });
         }

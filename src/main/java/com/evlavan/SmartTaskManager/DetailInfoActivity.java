@@ -16,6 +16,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -23,16 +28,13 @@ import com.evlavan.SmartTaskManager.data.RequestDetailDto;
 import com.evlavan.SmartTaskManager.data.ResponseDetailItem;
 import com.evlavan.SmartTaskManager.data.ReviewDto;
 import com.evlavan.SmartTaskManager.db.AppReviewDatabase;
-
-import i.b.k.i_2;
+import com.evlavan.SmartTaskManager.util.ServerHosts;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
-
-import k.b.e.j_2;
 
 import org.json.JSONArray;
 
@@ -46,7 +48,7 @@ import app.review.db.ReviewDao;
  * Detail screen for one installed app. It loads the app's review counts, lets the user toggle six
  * rating categories and submits the changed selection.
  */
-public class DetailInfoActivity extends i_2 {
+public class DetailInfoActivity extends AppCompatActivity {
 
     public Context context;
     public String requestId;
@@ -269,13 +271,13 @@ public class DetailInfoActivity extends i_2 {
             public RequestDetailDto doInBackground(Void... voids) {
                 RequestDetailDto dto;
                 try {
-                    k.b.a.e.f request = new k.b.a.e.f<>("https://reviews.example/json/review_update.php");
+                    ANRequest.PostRequestBuilder request = new ANRequest.PostRequestBuilder<>(ServerHosts.url("https://reviews.example/json/review_update.php"));
                     // The request sends request_id, package_name and the JSON array of selected
                     // keys.
-                    request.i.put("request_id", requestId);
-                    request.i.put("package_name", app.packageName);
-                    request.i.put("rating", data);
-                    String responseBody = new k.b.a.e<>(request).f().a.toString();
+                    request.addBodyParameter("request_id", requestId);
+                    request.addBodyParameter("package_name", app.packageName);
+                    request.addBodyParameter("rating", data);
+                    String responseBody = new ANRequest<>(request).executeForString().getResult().toString();
                     try {
                         dto = new Gson().fromJson(responseBody, RequestDetailDto.class);
                     } catch (JsonSyntaxException ex) {
@@ -430,11 +432,11 @@ public class DetailInfoActivity extends i_2 {
 
         // The spinner stays visible until the detail request answers or fails.
         progressView.setVisibility(View.VISIBLE);
-        k.b.a.e.f request = new k.b.a.e.f<>("https://reviews.example/json/appdetail.php");
-        request.i.put("package_name", app.packageName);
-        request.i.put("request_id", requestId);
-        k.b.a.e call = new k.b.a.e<>(request);
-        j_2 listener = new j_2() {
+        ANRequest.PostRequestBuilder request = new ANRequest.PostRequestBuilder<>(ServerHosts.url("https://reviews.example/json/appdetail.php"));
+        request.addBodyParameter("package_name", app.packageName);
+        request.addBodyParameter("request_id", requestId);
+        ANRequest call = new ANRequest<>(request);
+        StringRequestListener listener = new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 RequestDetailDto dto;
@@ -462,13 +464,11 @@ public class DetailInfoActivity extends i_2 {
                 progressView.setVisibility(View.INVISIBLE);
             }
             @Override
-            public void onError(k.b.c.a error) {
+            public void onError(ANError error) {
                 progressView.setVisibility(View.INVISIBLE);
             }
         };
-        call.f = k.b.a.j_2.STRING;
-        call.y = listener;
-        k.b.f.a.b().a(call);
+        call.getAsString(listener);
     }
 
     @Override

@@ -12,6 +12,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.ANResponse;
+
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.tasks.Task;
@@ -24,18 +31,15 @@ import com.evlavan.SmartTaskManager.data.RequestAllDto;
 import com.evlavan.SmartTaskManager.data.ResponseAllItem;
 import com.evlavan.SmartTaskManager.data.ReviewDto;
 import com.evlavan.SmartTaskManager.db.AppReviewDatabase;
+import com.evlavan.SmartTaskManager.service.ExternalAppsReceiver;
+import com.evlavan.SmartTaskManager.util.ServerHosts;
 import com.liveposting.lpsdk.LPSDK;
 
 import app.info.AppInfo;
 import app.info.AppListManager;
-import app.task.core.receiver.PackageAddedReceiver;
 import app.review.db.AppReviewData;
 import app.review.db.ReviewDao;
 import app.ui.dialog.UsageStatsHelper;
-
-import i.b.k.h_2;
-import i.b.k.i_2;
-import i.v.t;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,13 +48,11 @@ import java.util.Locale;
 import java.util.SortedMap;
 import java.util.concurrent.TimeUnit;
 
-import k.b.a.f;
-
 /**
  * Splash screen. It plays the intro animation and stores an installation id once. App loading
  * waits until the user has agreed to the policy, then control passes to ScrollingActivity.
  */
-public class MainActivity extends i_2 {
+public class MainActivity extends AppCompatActivity {
 
 	public String policyState;
 
@@ -82,7 +84,7 @@ public class MainActivity extends i_2 {
 		IntentFilter pakageadd = new IntentFilter();
 		pakageadd.addAction(Intent.ACTION_PACKAGE_ADDED);
 		pakageadd.addDataScheme("package");
-		PackageAddedReceiver pariveradd = new PackageAddedReceiver();
+		ExternalAppsReceiver pariveradd = new ExternalAppsReceiver();
 		registerReceiver(pariveradd, pakageadd);
 
 		LPSDK.getInstance().initSet(context, this.getPackageName());
@@ -218,15 +220,15 @@ public class MainActivity extends i_2 {
 			// RequestAllDto. The task continues instead of aborting. uniqueKey may still be the
 			// default if the Firebase id has not arrived yet.
 			try {
-				k.b.a.e.f request =
-						new k.b.a.e.f("https://appdata.example/json/applist.php");
-				request.i.put("request_id", uniqueKey);
-				request.i.put("request_list", plist.toString());
+				ANRequest.PostRequestBuilder request =
+						new ANRequest.PostRequestBuilder(ServerHosts.url("https://appdata.example/json/applist.php"));
+				request.addBodyParameter("request_id", uniqueKey);
+				request.addBodyParameter("request_list", plist.toString());
 
-				f response = new k.b.a.e(request).f();
+				ANResponse response = new ANRequest(request).executeForString();
 
 				Gson gson = new Gson();
-				requestAllDto = gson.fromJson(response.a.toString(), RequestAllDto.class);
+				requestAllDto = gson.fromJson(response.getResult().toString(), RequestAllDto.class);
 			} catch (Exception e) {
 				requestAllDto = new RequestAllDto();
 			}
@@ -329,10 +331,13 @@ public class MainActivity extends i_2 {
 	 * Opening the privacy policy calls this method again so the prompt is still there on return.
 	 */
 	public final void showPolicyDialog() {
-		h_2.a builder = new h_2.a(new i.b.p.c(this, R.style.policyAlert));
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.policyAlert));
 		builder.setMessage(R.string.policy_alert)
 				.setPositiveButton(R.string.agree, ((dialogInterface, i) -> {
-					t.F(context, "pre_policy", "y");
+					context.getSharedPreferences("DxClean", MODE_PRIVATE)
+							.edit()
+							.putString("pre_policy", "y")
+							.apply();
 					init();
 				}))
 				.setNeutralButton(R.string.privacy_policy, (dialogInterface, i) -> {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,9 +18,16 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -32,22 +40,15 @@ import app.task.core.TabSelectedListener;
 import app.ui.UsageTabFragment;
 import app.ui.adapter.TabPagerAdapter;
 import app.info.AppInfo;
-import app.task.core.info.AppInfoTask;
-
-import i.b.k.i_2;
-import i.h.j.j_2;
-import i.h.j.k_2;
+import app.info.LoadAppsTask;
 
 import java.lang.reflect.Field;
-
-import k.c.a.b;
-import k.c.a.r.j.g;
 
 /**
  * Tabbed main screen. It also shows up to three banners (line image, notification, exit dialog)
  * configured through the "LpSDK" preferences.
  */
-public class ScrollingActivity extends i_2 {
+public class ScrollingActivity extends AppCompatActivity {
 
 	public TabLayout tabLayout;
 	public ViewPager2 viewPager;
@@ -76,8 +77,8 @@ public class ScrollingActivity extends i_2 {
 	 * match. The usage list notifies every match, and only while usage access is granted.
 	 */
 	public void refreshPackageItem(String packageName) {
-		for (int i = 0; i < secondFragment.adapter.apps.size(); i++) {
-			AppInfo appInfo = secondFragment.adapter.apps.get(i);
+		for (int i = 0; i < secondFragment.adapter.items.size(); i++) {
+			AppInfo appInfo = secondFragment.adapter.items.get(i);
 			if (appInfo.packageName.equalsIgnoreCase(packageName)) {
 				secondFragment.adapter.notifyItemChanged(i + 1);
 				break;
@@ -85,8 +86,8 @@ public class ScrollingActivity extends i_2 {
 		}
 
 		if (dxApplication.hasUsageStatsPermission()) {
-			for (int i = 0; i < thirdFragment.adapter.apps.size(); i++) {
-				AppInfo appInfo = thirdFragment.adapter.apps.get(i);
+			for (int i = 0; i < thirdFragment.adapter.items.size(); i++) {
+				AppInfo appInfo = thirdFragment.adapter.items.get(i);
 				if (appInfo.packageName.equalsIgnoreCase(packageName)) {
 					thirdFragment.adapter.notifyItemChanged(i + 1);
 				}
@@ -118,7 +119,7 @@ public class ScrollingActivity extends i_2 {
 			});
 
 			myDialog.show();
-			b.d(context).j(bannerDialog).w(ivbanner);
+			Glide.with(context).load(bannerDialog).into(ivbanner);
 		} else {
 			super.onBackPressed();
 		}
@@ -157,13 +158,13 @@ public class ScrollingActivity extends i_2 {
 		viewPager.setCurrentItem(1);
 		tabLayout.selectTab(tabLayout.getTabAt(1));
 
-		viewPager.d.a.add(new TabPageChangeListener(this));
+		viewPager.registerOnPageChangeCallback(new TabPageChangeListener(this));
 		// Make the pager less sensitive to horizontal swipes by raising its inner RecyclerView's touch slop
 		try {
 			// Private fields are reached by name. If either name is absent, the exception is
 			// swallowed and the default slop stays. The slop is multiplied by four, so 16 px
 			// becomes 64 px.
-			Field recyclerViewField = ViewPager2.class.getDeclaredField("k");
+			Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
 			recyclerViewField.setAccessible(true);
 			RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
 			Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
@@ -189,7 +190,7 @@ public class ScrollingActivity extends i_2 {
 		if (!bannerLine.startsWith("n")) {
 			tempLineImage = findViewById(R.id.tempLineIv);
 			tempLineImage.setVisibility(View.VISIBLE);
-			b.d(context).j(bannerLine).w(tempLineImage);
+			Glide.with(context).load(bannerLine).into(tempLineImage);
 			tempLineImage.setOnClickListener(view -> {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerUrl)));
 			});
@@ -209,28 +210,27 @@ public class ScrollingActivity extends i_2 {
 			PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			RemoteViews bannerViews = new RemoteViews(getPackageName(), R.layout.banner_noti_small);
 
-			j_2 builder = new j_2(context, "com.clearapp");
-			builder.A.icon = R.drawable.ic_dxclean;
-			builder.f(16, false);
-			builder.h(new k_2());
-			builder.v = bannerViews;
-			builder.g = mainPendingIntent;
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.clearapp");
+			builder.setSmallIcon(R.drawable.ic_dxclean);
+			builder.setAutoCancel(false);
+			builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+			builder.setCustomContentView(bannerViews);
+			builder.setContentIntent(mainPendingIntent);
 			// Uses the same id, 3088, as the notify call, so the loaded image updates that same
 			// notification.
-			g glideTarget = new g(context, R.id.tempNotiIv, bannerViews, builder.a(), 3088);
-			k.c.a.j_2 requestManager = b.d(context);
-			k.c.a.i_2 bitmapRequest = new k.c.a.i_2(requestManager.b, requestManager, Bitmap.class, requestManager.c)
-					.a(k.c.a.j_2.l).x(bannerNoti);
-			bitmapRequest.v(glideTarget, null, bitmapRequest, k.c.a.t.e.a);
-			notiManager.notify(3088, builder.a());
+			NotificationTarget glideTarget = new NotificationTarget(context, R.id.tempNotiIv, bannerViews, builder.build(), 3088);
+			RequestManager requestManager = Glide.with(context);
+			RequestBuilder<Bitmap> bitmapRequest = requestManager.asBitmap().load(bannerNoti);
+			bitmapRequest.into(glideTarget);
+			notiManager.notify(3088, builder.build());
 		}
 
 		if (!bannerDialog.startsWith("n")) {
 			// Set before the image request finishes. Back shows the dialog whatever the load
 			// outcome, and the image is requested ahead of time.
 			hasDialogBanner = true;
-			k.c.a.i_2 buildBannerDialog = (k.c.a.i_2) b.d(context).j(bannerDialog).d(k.c.a.n.u.k_2.a_4);
-			buildBannerDialog.v(new k.c.a.r.j.h_2<>(buildBannerDialog.C, Integer.MIN_VALUE, Integer.MIN_VALUE), null, buildBannerDialog, k.c.a.t.e.a);
+			RequestBuilder<Drawable> buildBannerDialog = Glide.with(context).load(bannerDialog).diskCacheStrategy(DiskCacheStrategy.ALL);
+			buildBannerDialog.preload();
 		}
 
 		// Snapshot taken at creation. onResume compares against it to detect a change in usage
@@ -248,7 +248,7 @@ public class ScrollingActivity extends i_2 {
 		} else {
 			// doInBackground here does nothing. The hooks only toggle the spinner and, when
 			// notifyPackage is set, open its detail screen.
-			new AppInfoTask() {
+			new LoadAppsTask() {
 				@Override
 				public Void doInBackground(Void... voids) {
 					return null;

@@ -5,12 +5,12 @@ import android.view.Gravity;
 import android.view.Window;
 import android.widget.ImageView;
 
-import i.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Guide shown as a centered, wrap-content window. Tapping the image closes it.
  */
-public class UsageGuideActivity extends i_2 {
+public class UsageGuideActivity extends AppCompatActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,16 @@
+package com.evlavan.SmartTaskManager.data;
+
+public class ResponseAllItem {
+    public String package_name;
+    public int review_total_count;
+    public ReviewDto review;
+    public boolean require;
+
+    public ReviewDto getReview() {
+        return review;
+    }
+
+    public boolean isRequire() {
+        return require;
+    }
+}
