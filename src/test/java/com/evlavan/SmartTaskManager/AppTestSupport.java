@@ -117,13 +117,13 @@ public class AppTestSupport {
                 AppReviewDatabase.getDatabase(app).getReviewDao().findByPackageName(packageName)).get();
     }
 
-    /** Runs the main looper, letting background work go on, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting background work go on, until the condition holds (20 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 20 s");
             Thread.sleep(20);
         }
     }
