@@ -3,6 +3,8 @@
  * POSTs that the app sends (applist.php, appdetail.php, review_update.php) with the JSON field names
  * of the app's DTOs. Ratings are kept in memory, one choice per user (request_id) and package; the
  * counts are computed from them. Hidden and required packages come from a properties file.
+ * It also stands in for the ad server (not rebuilt): AppAdCheck.php answers the ad kind of that
+ * file's "adkind" setting.
  *
  * Run: java reviewserver.ReviewServer [port] [data file]   (defaults 8088, stubs/server/packages.properties)
  */
@@ -37,6 +39,7 @@ public class ReviewServer {
     private final HttpServer server;
     private final List<String> hidden;
     private final List<String> required;
+    private final String adKind;
     /** package -> request_id -> chosen keys */
     private final Map<String, Map<String, Set<String>>> ratings = new HashMap<>();
 
@@ -47,6 +50,7 @@ public class ReviewServer {
         }
         hidden = list(data.getProperty("hidden", ""));
         required = list(data.getProperty("required", ""));
+        adKind = data.getProperty("adkind", "3");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -74,6 +78,10 @@ public class ReviewServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        if (path.endsWith("/AppAdCheck.php")) {
+            send(exchange, 200, "text/plain", adKind.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         JsonObject answer;
         int status = 200;
         try {
@@ -97,8 +105,11 @@ public class ReviewServer {
             answer = new JsonObject();
             answer.addProperty("error", e.toString());
         }
-        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -180,6 +191,7 @@ public class ReviewServer {
         ReviewServer server = new ReviewServer(port, data).start();
         System.out.println("Review server stand-in on " + server.baseUrl()
                 + " (point the app at it with -Dserver.appdata.example=" + server.baseUrl()
-                + " -Dserver.reviews.example=" + server.baseUrl() + ")");
+                + " -Dserver.reviews.example=" + server.baseUrl() + " -Dserver.ads1.example=" + server.baseUrl()
+                + " -Dserver.ads2.example=" + server.baseUrl() + ")");
     }
 }

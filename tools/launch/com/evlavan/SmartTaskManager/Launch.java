@@ -51,6 +51,8 @@ public class Launch {
         ReviewServer server = new ReviewServer(0, System.getProperty("launch.data", "stubs/server/packages.properties")).start();
         System.setProperty("server.appdata.example", server.baseUrl());
         System.setProperty("server.reviews.example", server.baseUrl());
+        System.setProperty("server.ads1.example", server.baseUrl());
+        System.setProperty("server.ads2.example", server.baseUrl());
         try {
             run();
         } finally {

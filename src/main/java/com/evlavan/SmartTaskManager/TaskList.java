@@ -5,26 +5,28 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.navigation.NavigationView;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.evlavan.SmartTaskManager.activity.SettingsActivity;
+import com.evlavan.SmartTaskManager.activity.AppSettings;
 import com.evlavan.SmartTaskManager.activity.SmartAppsActivity;
 import com.evlavan.SmartTaskManager.fragment.AppBackupFragment;
 import com.evlavan.SmartTaskManager.fragment.AppListFragment;
@@ -245,7 +247,7 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
             // reflect the new fragment when this method returns.
             fragmentManager.executePendingTransactions();
         } else if (intentKind.equals("settings")) {
-            startActivity(new Intent(this, SettingsActivity.class));
+            startActivity(new Intent(this, AppSettings.class));
         } else if (intentKind.equals("taskmanager")) {
             AppLinks.openTaskManager(this);
         } else if (intentKind.equals("appmanager")) {
@@ -263,7 +265,7 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
         } else if (intentKind.equals("smartcamera")) {
             AppLinks.openSmartCamera(this);
         } else if (intentKind.equals("ddaymanager")) {
-            AppLinks.openDdayManager(this);
+            AppLinks.openDDayManager(this);
         }
 
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);

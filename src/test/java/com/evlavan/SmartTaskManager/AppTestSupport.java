@@ -55,7 +55,7 @@ public class AppTestSupport {
         File data = File.createTempFile("packages", ".properties");
         data.deleteOnExit();
         try (FileWriter out = new FileWriter(data)) {
-            out.write("hidden=" + hidden + "\nrequired=" + required + "\n");
+            out.write("hidden=" + hidden + "\nrequired=" + required + "\nadkind=5\n");
         }
         server = new ReviewServer(0, data.getPath()).start();
         pointAt(server.baseUrl());
@@ -65,12 +65,16 @@ public class AppTestSupport {
     public static void pointAt(String baseUrl) {
         System.setProperty("server.appdata.example", baseUrl);
         System.setProperty("server.reviews.example", baseUrl);
+        System.setProperty("server.ads1.example", baseUrl);
+        System.setProperty("server.ads2.example", baseUrl);
     }
 
     public void stop() {
         if (server != null) server.stop();
         System.clearProperty("server.appdata.example");
         System.clearProperty("server.reviews.example");
+        System.clearProperty("server.ads1.example");
+        System.clearProperty("server.ads2.example");
     }
 
     /** Installs an app with a launcher activity (when launchable) and usage stats (when lastUsed > 0). */

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.Window;
 
 import com.evlavan.SmartTaskManager.R;
-import com.evlavan.SmartTaskManager.util.DebugLog;
+import com.evlavan.SmartTaskManager.util.Logger;
 
 public class AppSettings extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
 	
@@ -26,7 +26,7 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 	 */
 	private void updateStatusbarShortcut2(SharedPreferences prefs) {
 		
-		DebugLog.log("AppSettings", "STM", "updateStatusbarShortcut() DEV0930");
+		Logger.log("AppSettings", "STM", "updateStatusbarShortcut() DEV0930");
 		
 		SharedPreferences mprefs = prefs;
 		int intStatusbarIntegration = Integer.parseInt(mprefs.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0")); // 상태표시줄
@@ -68,14 +68,14 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 
 	@Override
 	protected void onPause() {
-		DebugLog.log("AppSettings", "STM", "onPause");
+		Logger.log("AppSettings", "STM", "onPause");
 		super.onPause();
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		DebugLog.log("AppSettings", "STM", "onPreferenceClick()");
+		Logger.log("AppSettings", "STM", "onPreferenceClick()");
 		if (preference.getKey().equals("finishAppSettings")) {
 			finish();
 		}
@@ -85,7 +85,7 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 
 	@Override
 	protected void onResume() {
-		DebugLog.log("AppSettings", "STM", "onResume");
+		Logger.log("AppSettings", "STM", "onResume");
 		super.onResume();
 		
 		// On API 11 and later the settings come from a fragment. Older versions fall back to the
@@ -108,7 +108,7 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		
-		DebugLog.log("AppSettings", "STM", "DEV0930 onSharedPreferenceChanged() - key : " + key);
+		Logger.log("AppSettings", "STM", "DEV0930 onSharedPreferenceChanged() - key : " + key);
 		
 		// Only these three keys change the status bar broadcast. Every other preference change is
 		// logged and ignored.
@@ -119,13 +119,13 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 
 	@Override
 	protected void onStart() {
-		DebugLog.log("AppSettings", "STM", "onStart()");
+		Logger.log("AppSettings", "STM", "onStart()");
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		DebugLog.log("AppSettings", "STM", "onStop()");
+		Logger.log("AppSettings", "STM", "onStop()");
 		super.onStop();
 	}
 		

@@ -9,8 +9,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.util.Logger;
 import com.evlavan.SmartTaskManager.util.AppLinks;
@@ -36,8 +37,8 @@ public class SmartAppsActivity extends Activity implements View.OnClickListener 
     LinearLayout appShareLink;
 
     Context appContext;
-    e analytics;
-    i analyticsTracker;
+    GoogleAnalytics analytics;
+    Tracker analyticsTracker;
 
     @Override
     public void onBackPressed() {
@@ -174,8 +175,8 @@ public class SmartAppsActivity extends Activity implements View.OnClickListener 
 
         // analyticsTracker has to be assigned here, because onResume uses it without a null check
         // and always runs after onCreate.
-        analytics = e.a(appContext);
-        analyticsTracker = analytics.a(R.xml.analytics_config);
+        analytics = GoogleAnalytics.getInstance(appContext);
+        analyticsTracker = analytics.newTracker(R.xml.analytics_config);
     }
 
     @Override
@@ -197,8 +198,8 @@ public class SmartAppsActivity extends Activity implements View.OnClickListener 
         // Screen labels follow the form "STM#<activity name>", the same form SystemDetails uses.
         String screenLabel = "STM#SmartAppsActivity";
         Logger.log("SmartAppsActivity", "STM", "onResume()" + screenLabel);
-        analyticsTracker.a(screenLabel);
-        analyticsTracker.a(new com.google.android.gms.a.f.c().a());
+        analyticsTracker.setScreenName(screenLabel);
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 

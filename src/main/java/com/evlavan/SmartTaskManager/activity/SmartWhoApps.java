@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.r;
+import com.google.android.gms.analytics.HitBuilders;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.util.ActivityLauncher;
-import com.evlavan.SmartTaskManager.util.DebugLog;
+import com.evlavan.SmartTaskManager.util.Logger;
 
 /**
  * Screen of link rows. Each row opens its target through ActivityLauncher, and the last row shares
@@ -105,7 +105,7 @@ public class SmartWhoApps extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
-		DebugLog.log("SmartWhoApps", "STM", "onCreate");
+		Logger.log("SmartWhoApps", "STM", "onCreate");
 		
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, or the framework throws.
@@ -144,38 +144,38 @@ public class SmartWhoApps extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		DebugLog.log("SmartWhoApps", "STM", "onDestroy()");
+		Logger.log("SmartWhoApps", "STM", "onDestroy()");
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		DebugLog.log("SmartWhoApps", "STM", "onPause()");
+		Logger.log("SmartWhoApps", "STM", "onPause()");
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		
-		DebugLog.log("SmartWhoApps", "STM", "onResume()");
+		Logger.log("SmartWhoApps", "STM", "onResume()");
 		// Runs on every resume, including each return from a link opened here.
 		super.onResume();
 		
-        DebugLog.log("SmartWhoApps", "STM", "onResume()STM#SmartWhoApps");
-        tracker.a("STM#SmartWhoApps");
-        tracker.a(new r().a());
+        Logger.log("SmartWhoApps", "STM", "onResume()STM#SmartWhoApps");
+        tracker.setScreenName("STM#SmartWhoApps");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         
 	}
 
 	@Override
 	protected void onStart() {
-		DebugLog.log("SmartWhoApps", "STM", "onStart()");
+		Logger.log("SmartWhoApps", "STM", "onStart()");
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		DebugLog.log("SmartWhoApps", "STM", "onStop()");
+		Logger.log("SmartWhoApps", "STM", "onStop()");
 		super.onStop();
 	}
 	

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -15,11 +14,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.util.FontFitTextView;
 import com.evlavan.SmartTaskManager.util.AppTextUtils;
@@ -32,7 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import net.daum.adam.publisher.AdView;
-import net.daum.adam.publisher.a.b_2;
+import net.daum.adam.publisher.impl.AdError;
 
 /**
  * SystemDetails
@@ -69,15 +71,15 @@ public class SystemDetails extends AppCompatActivity {
 
     // ads
     private AdView adamView = null;
-    private e_2 admobView = null;
+    private com.google.android.gms.ads.AdView admobView = null;
     LinearLayout adLayout;
     String adKindPreference;
     String adKind;
     long adUpdatedTime;
 
     Context appContext;
-    e analytics;
-    i analyticsTracker;
+    GoogleAnalytics analytics;
+    Tracker analyticsTracker;
 
     /**
      * Runs cat as a child process and collects its standard output, adding '\n' after every line.
@@ -189,14 +191,14 @@ public class SystemDetails extends AppCompatActivity {
         // logged.
         adLayout = (LinearLayout) findViewById(R.id.adWholeLayout);
 
-        admobView = new e_2(this);
+        admobView = new com.google.android.gms.ads.AdView(this);
         admobView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
-        admobView.setAdSize(d_2.a);
+        admobView.setAdSize(AdSize.BANNER);
         // The no-argument a() makes the banner area visible. a(int) may hide it, and b(), c() and
         // d() only log.
-        admobView.setAdListener(new com.google.android.gms.ads.a_2() {
+        admobView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Logger.log("SystemDetails", "STM", "ads initAdmob() onAdLoaded() 광고가 수신되면 호출됩니다.");
                 try {
                     adLayout.setVisibility(View.VISIBLE);
@@ -206,7 +208,7 @@ public class SystemDetails extends AppCompatActivity {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Logger.log("SystemDetails", "STM", "ads initAdmob() onAdFailedToLoad() 광고 요청이 실패하면 호출됩니다.  : " + String.valueOf(errorCode));
                 // Only code 2 hides the banner area. Any other code leaves its visibility as it
                 // was.
@@ -220,17 +222,17 @@ public class SystemDetails extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Logger.log("SystemDetails", "STM", "ads initAdmob() onAdOpened() 광고가 화면을 차지하는 오버레이를 열면 호출됩니다.");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Logger.log("SystemDetails", "STM", "ads initAdmob() onAdClosed() 사용자가 광고를 클릭한 후 앱으로 돌아가려고 하면 호출됩니다.");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Logger.log("SystemDetails", "STM", "ads initAdmob() onAdLeftApplication() 광고가 앱에서 종료되면 호출됩니다(예: 브라우저로 이동).");
             }
         });
@@ -238,12 +240,12 @@ public class SystemDetails extends AppCompatActivity {
 
         adLayout.addView(admobView);
         // Create an ad request.
-        c_2 request = new c_2.a_2()
-                .b(c_2.a)
-                .a();
+        AdRequest request = new AdRequest.Builder()
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .build();
 
         // Start loading the ad in the background.
-        admobView.a(request);
+        admobView.loadAd(request);
     }
 
     /**
@@ -264,7 +266,7 @@ public class SystemDetails extends AppCompatActivity {
         // 광고 호출에 실패했을때 호출됩니다.
         adamView.setOnAdFailedListener(new AdView.OnAdFailedListener() {
             @Override
-            public void OnAdFailed(b_2 adError, String arg1) {
+            public void OnAdFailed(AdError adError, String arg1) {
                 Logger.log("SystemDetails", "STM", "ads initAdam() arg1 : " + arg1);
                 // ADAM SDK signals that there is no ad to show
                 // the corresponding ViewGroup (or layout) can be hidden
@@ -429,8 +431,8 @@ public class SystemDetails extends AppCompatActivity {
         // onResume uses analyticsTracker without a null check, so it must be set before onCreate
         // returns.
         appContext = this.getApplicationContext();
-        analytics = e.a(appContext);
-        analyticsTracker = analytics.a(R.xml.analytics_config);
+        analytics = GoogleAnalytics.getInstance(appContext);
+        analyticsTracker = analytics.newTracker(R.xml.analytics_config);
 
     }
 
@@ -459,7 +461,7 @@ public class SystemDetails extends AppCompatActivity {
                 adamView = null;
             }
             if (admobView != null) {
-                admobView.c();
+                admobView.destroy();
                 admobView = null;
             }
         } catch (Exception e) {
@@ -510,7 +512,7 @@ public class SystemDetails extends AppCompatActivity {
         try {
             // admobView stays null when the kind is "9" or "1", hence the check.
             if (admobView != null) {
-                admobView.b();
+                admobView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,7 +541,7 @@ public class SystemDetails extends AppCompatActivity {
         mainLayout.setBackgroundColor(Color.WHITE);
         try {
             if (admobView != null) {
-                admobView.a();
+                admobView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -549,8 +551,8 @@ public class SystemDetails extends AppCompatActivity {
         String screenLabel = "STM#SystemDetails";
 
         Logger.log("SystemDetails", "STM", "onResume()" + screenLabel);
-        analyticsTracker.a(screenLabel);
-        analyticsTracker.a(new com.google.android.gms.a.f.c().a());
+        analyticsTracker.setScreenName(screenLabel);
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.util.Logger;
 
@@ -41,8 +43,8 @@ public class WidgetColorDialog2 extends Activity implements View.OnClickListener
 	SharedPreferences preferences;
 	int selectedColor;
 
-	com.google.android.gms.a.e analytics;
-	i analyticsConfig;
+	GoogleAnalytics analytics;
+	Tracker analyticsConfig;
 
 	Context appContext;
 
@@ -175,8 +177,8 @@ public class WidgetColorDialog2 extends Activity implements View.OnClickListener
 
 		// Google Analytics
 		appContext = getApplicationContext();
-		analytics = com.google.android.gms.a.e.a(appContext);
-		analyticsConfig = analytics.a(R.xml.analytics_config);
+		analytics = GoogleAnalytics.getInstance(appContext);
+		analyticsConfig = analytics.newTracker(R.xml.analytics_config);
 
 	}
 
@@ -210,8 +212,8 @@ public class WidgetColorDialog2 extends Activity implements View.OnClickListener
 
 		Logger.debug("WidgetColorDialog2", "STM", "onResume()STM#WidgetColorDialog2");
 		// Report this screen to analytics
-		analyticsConfig.a("STM#WidgetColorDialog2");
-		analyticsConfig.a(new com.google.android.gms.a.f.c().a());
+		analyticsConfig.setScreenName("STM#WidgetColorDialog2");
+		analyticsConfig.send(new HitBuilders.ScreenViewBuilder().build());
 
 	}
 

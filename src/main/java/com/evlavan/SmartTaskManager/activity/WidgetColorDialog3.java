@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.util.Logger;
 
@@ -40,8 +42,8 @@ public class WidgetColorDialog3 extends Activity implements View.OnClickListener
 	SharedPreferences preferences;
 	int selectedColor;
 
-	com.google.android.gms.a.e analytics;
-	i analyticsConfig;
+	GoogleAnalytics analytics;
+	Tracker analyticsConfig;
 	
 	Context appContext;
 
@@ -172,8 +174,8 @@ public class WidgetColorDialog3 extends Activity implements View.OnClickListener
 		
 		// Google Analytics
 		appContext = getApplicationContext();
-		analytics = com.google.android.gms.a.e.a(appContext);
-		analyticsConfig = analytics.a(R.xml.analytics_config);
+		analytics = GoogleAnalytics.getInstance(appContext);
+		analyticsConfig = analytics.newTracker(R.xml.analytics_config);
 
 	}
 
@@ -213,8 +215,8 @@ public class WidgetColorDialog3 extends Activity implements View.OnClickListener
 
 		Logger.debug("WidgetColorDialog3", "STM", "onResume()STM#WidgetColorDialog3");
 		// Report this screen to analytics
-		analyticsConfig.a("STM#WidgetColorDialog3");
-		analyticsConfig.a(new com.google.android.gms.a.f.c().a());
+		analyticsConfig.setScreenName("STM#WidgetColorDialog3");
+		analyticsConfig.send(new HitBuilders.ScreenViewBuilder().build());
 	
 	}
 

@@ -63,4 +63,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Logger.debug("DatabaseHelper", "STM", caller + " delete " + table);
         return getWritableDatabase().delete(table, where, null) > 0;
     }
+
+    public Cursor query(String caller, String table, String[] columns, String selection, String[] selectionArgs,
+                        String groupBy, String having, String orderBy) {
+        Logger.debug("DatabaseHelper", "STM", caller + " query " + table);
+        return getReadableDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public Cursor rawQuery(String caller, String sql, String[] selectionArgs) {
+        Logger.debug("DatabaseHelper", "STM", caller + " rawQuery " + sql);
+        return getReadableDatabase().rawQuery(sql, selectionArgs);
+    }
 }

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.evlavan.SmartTaskManager.util.Logger;
+import com.evlavan.SmartTaskManager.util.ServerHosts;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -229,7 +230,7 @@ public class AdServerService extends Service {
 		int randomNum = random.nextInt(serverList.length);
 		String randomServer = serverList[randomNum];
         
-		String url = randomServer + "?kind=" + packageName + "&lang=" + usedLanguage;
+		String url = ServerHosts.url(randomServer + "?kind=" + packageName + "&lang=" + usedLanguage);
 		
 		Logger.debug("AdServerService", "STM", url);
 

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v7.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.TaskList;

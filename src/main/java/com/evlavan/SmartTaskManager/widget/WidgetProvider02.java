@@ -14,8 +14,9 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.util.SizeFormatter;
 import com.evlavan.SmartTaskManager.util.Logger;
@@ -327,13 +328,13 @@ public class WidgetProvider02 extends AppWidgetProvider {
 			// 86400000 ms is 24 hours; the stored default 0 makes the first update always send.
 			if(currentTime > preferenceSendDate + 86400000L) {
 				try {
-					e easyTracker = e.a(context);
-					i myTracker = easyTracker.a(R.xml.analytics_config);
+					GoogleAnalytics easyTracker = GoogleAnalytics.getInstance(context);
+					Tracker myTracker = easyTracker.newTracker(R.xml.analytics_config);
 					
 					// WidgetProvider02 정보 보내기
 					Logger.debug("WidgetProvider02", "STM", "onUpdate()STM#WidgetProvider02");
-					myTracker.a("STM#WidgetProvider02");
-					myTracker.a(new com.google.android.gms.a.f.c().a());
+					myTracker.setScreenName("STM#WidgetProvider02");
+					myTracker.send(new HitBuilders.ScreenViewBuilder().build());
 					
 					// Preference에 현재 시간을 입력하기
 					Logger.debug("WidgetProvider02", "STM", "onUpdate() - currentTime : " + currentTime);

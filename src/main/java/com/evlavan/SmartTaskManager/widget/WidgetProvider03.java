@@ -16,8 +16,9 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.util.Logger;
 import com.evlavan.SmartTaskManager.util.SizeFormatter;
@@ -218,12 +219,12 @@ public class WidgetProvider03 extends AppWidgetProvider {
 		// default of 0 means the first update always sends.
 		if (currentTime > (preferenceWidget03StatSendDate + 24 * 60 * 60 * 1000)) {
 			try {
-				e analytics = e.a(context);
-				i tracker = analytics.a(R.xml.analytics_config);
+				GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+				Tracker tracker = analytics.newTracker(R.xml.analytics_config);
 
 				Logger.debug("WidgetProvider03", "STM", "onUpdate()STM#WidgetProvider03");
-				tracker.a("STM#WidgetProvider03");
-				tracker.a(new com.google.android.gms.a.f.c().a());
+				tracker.setScreenName("STM#WidgetProvider03");
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 				Logger.debug("WidgetProvider03", "STM", "onUpdate() - currentTime : " + currentTime);
 				SharedPreferences.Editor editor = globalPreferences.edit();

@@ -14,8 +14,9 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.util.Logger;
 import com.evlavan.SmartTaskManager.util.SizeFormatter;
@@ -133,12 +134,12 @@ public class WidgetProvider04 extends AppWidgetProvider {
 		// after the send calls return.
 		if (currentTime > (preferenceWidget04StatSendDate + 24 * 60 * 60 * 1000)) {
 			try {
-				e analytics = e.a(context);
-				i tracker = analytics.a(R.xml.analytics_config);
+				GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+				Tracker tracker = analytics.newTracker(R.xml.analytics_config);
 
 				Logger.debug("WidgetProvider04", "STM", "onUpdate()STM#WidgetProvider04");
-				tracker.a("STM#WidgetProvider04");
-				tracker.a(new com.google.android.gms.a.f.c().a());
+				tracker.setScreenName("STM#WidgetProvider04");
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 				Logger.debug("WidgetProvider04", "STM", "onUpdate() - currentTime : " + currentTime);
 				SharedPreferences.Editor editor = globalPreferences.edit();

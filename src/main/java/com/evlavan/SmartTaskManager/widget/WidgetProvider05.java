@@ -14,13 +14,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.taskmanager.TaskInfoProvider;
 import com.evlavan.SmartTaskManager.util.SizeFormatter;
@@ -594,13 +595,13 @@ public class WidgetProvider05 extends AppWidgetProvider
 			{
 				try
 				{
-					e g = com.google.android.gms.a.e.a(context);
-					i t = g.a(R.xml.analytics_config);
+					GoogleAnalytics g = GoogleAnalytics.getInstance(context);
+					Tracker t = g.newTracker(R.xml.analytics_config);
 
 					Logger.debug(TAG, "STM", "onUpdate()STM#WidgetProvider05");
-					t.a("STM#WidgetProvider05");
+					t.setScreenName("STM#WidgetProvider05");
 
-					t.a(new com.google.android.gms.a.f.c().a());
+					t.send(new HitBuilders.ScreenViewBuilder().build());
 
 
 					Logger.debug(TAG, "STM", "onUpdate() - currentTime : " + currentTime);

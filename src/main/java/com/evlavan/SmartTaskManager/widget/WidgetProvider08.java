@@ -21,8 +21,9 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.TaskList;
 import com.evlavan.SmartTaskManager.db.DatabaseHelper;
@@ -389,10 +390,10 @@ public class WidgetProvider08 extends AppWidgetProvider {
 		    	   
 		      
 				   try{ 
-						i mTracker  = e.a(context).a(R.xml.analytics_config);
+						Tracker mTracker  = GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_config);
 						Logger.debug("WidgetProvider08", "STM", "onUpdate()STM#WidgetProvider08");
-						mTracker.a("STM#WidgetProvider08"); 
-						mTracker.a(new com.google.android.gms.a.f.c().a()); 
+						mTracker.setScreenName("STM#WidgetProvider08"); 
+						mTracker.send(new HitBuilders.ScreenViewBuilder().build()); 
 				 
 						Logger.debug("WidgetProvider08", "STM", "onUpdate() - currentTime : "+currentTime);
 						SharedPreferences.Editor editor = preferences.edit();

@@ -19,8 +19,9 @@ import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evlavan.SmartTaskManager.R;
 import com.evlavan.SmartTaskManager.TaskList;
 import com.evlavan.SmartTaskManager.taskmanager.TaskInfoProvider;
@@ -191,11 +192,11 @@ public class WidgetProvider12 extends AppWidgetProvider {
 		// always send.
 		if (currentTime > (preferenceWidget12StatSendDate + DateUtils.DAY_IN_MILLIS)) {
 			try {
-				e analytics = e.a(context);
-				i tracker = analytics.a(R.xml.analytics_config);
+				GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+				Tracker tracker = analytics.newTracker(R.xml.analytics_config);
 				Logger.trace("WidgetProvider12", "STM", "onUpdate()" + "STM#WidgetProvider12");
-				tracker.a("STM#WidgetProvider12");
-				tracker.a(new com.google.android.gms.a.f.c().a());
+				tracker.setScreenName("STM#WidgetProvider12");
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
 				Logger.trace("WidgetProvider12", "STM", "onUpdate() - currentTime : " + currentTime);
 				// The timestamp is saved only after the calls above return, so an exception
 				// retries on the next update.

@@ -1,0 +1,51 @@
+package com.evlavan.SmartTaskManager.fragment;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.evlavan.SmartTaskManager.db.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The installed apps; a tap puts an app in or out of TB_FAVORITE_APP_LIST, which widget 08 shows.
+ */
+public class AppListFragment extends PackageListFragment {
+
+    /** The apps that the launcher shows. */
+    static List<String> launchablePackages(android.content.Context context) {
+        Set<String> apps = new LinkedHashSet<>();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+            apps.add(info.activityInfo.packageName);
+        }
+        return new ArrayList<>(apps);
+    }
+
+    @Override
+    protected List<String> loadPackages() {
+        return launchablePackages(requireContext());
+    }
+
+    @Override
+    protected String checkedTable() {
+        return "TB_FAVORITE_APP_LIST";
+    }
+
+    @Override
+    protected void onPackageClicked(String packageName, int position) {
+        DatabaseHelper db = DatabaseHelper.getInstance(requireContext());
+        if (listView.isItemChecked(position)) {
+            ContentValues values = new ContentValues();
+            values.put("PACKAGE_NAME", packageName);
+            values.put("REG_DATE", System.currentTimeMillis());
+            db.insert("AppListFragment", "TB_FAVORITE_APP_LIST", values);
+        } else {
+            db.getWritableDatabase().delete("TB_FAVORITE_APP_LIST", "PACKAGE_NAME = ?", new String[] {packageName});
+        }
+    }
+}

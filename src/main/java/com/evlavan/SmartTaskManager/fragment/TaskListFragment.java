@@ -1,0 +1,45 @@
+package com.evlavan.SmartTaskManager.fragment;
+
+import android.content.ContentValues;
+
+import com.evlavan.SmartTaskManager.db.DatabaseHelper;
+import com.evlavan.SmartTaskManager.taskmanager.RunningTaskInfo;
+import com.evlavan.SmartTaskManager.taskmanager.TaskInfoProvider;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The running tasks; a tap puts a task in or out of TB_AUTO_END_LIST, the list that
+ * AutokillService ends.
+ */
+public class TaskListFragment extends PackageListFragment {
+
+    @Override
+    protected List<String> loadPackages() {
+        Set<String> running = new LinkedHashSet<>();
+        for (RunningTaskInfo task : TaskInfoProvider.getRunningTaskList(requireContext())) {
+            running.add(task.getPackageName());
+        }
+        return new ArrayList<>(running);
+    }
+
+    @Override
+    protected String checkedTable() {
+        return "TB_AUTO_END_LIST";
+    }
+
+    @Override
+    protected void onPackageClicked(String packageName, int position) {
+        DatabaseHelper db = DatabaseHelper.getInstance(requireContext());
+        if (listView.isItemChecked(position)) {
+            ContentValues values = new ContentValues();
+            values.put("PACKAGE_NAME", packageName);
+            db.insert("TaskListFragment", "TB_AUTO_END_LIST", values);
+        } else {
+            db.getWritableDatabase().delete("TB_AUTO_END_LIST", "PACKAGE_NAME = ?", new String[] {packageName});
+        }
+    }
+}
