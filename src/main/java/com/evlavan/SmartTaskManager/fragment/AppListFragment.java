@@ -3,6 +3,7 @@ package com.evlavan.SmartTaskManager.fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.evlavan.SmartTaskManager.db.DatabaseHelper;
 
@@ -26,9 +27,18 @@ public class AppListFragment extends PackageListFragment {
         return new ArrayList<>(apps);
     }
 
+    /** The installed apps, kept in TB_APP_LIST too, where widget 08 finds the favourites' apps. */
     @Override
     protected List<String> loadPackages() {
-        return launchablePackages(requireContext());
+        List<String> apps = launchablePackages(requireContext());
+        SQLiteDatabase db = DatabaseHelper.getInstance(requireContext()).getWritableDatabase();
+        for (String packageName : apps) {
+            ContentValues values = new ContentValues();
+            values.put("PACKAGE_NAME", packageName);
+            values.put("REG_DATE", System.currentTimeMillis());
+            db.insertWithOnConflict("TB_APP_LIST", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        }
+        return apps;
     }
 
     @Override

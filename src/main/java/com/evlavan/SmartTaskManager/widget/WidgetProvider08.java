@@ -13,8 +13,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -165,12 +165,11 @@ public class WidgetProvider08 extends AppWidgetProvider {
 				favoriteAppsIntent = PendingIntent.getActivity(context, 0,
 						intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				// Requires the icon to be a BitmapDrawable. The bitmap is scaled to 50 x 50 pixels
-				// with filtering.
-				resizeAppsBitmap = Bitmap.createScaledBitmap(
-						((BitmapDrawable) icon[i]).getBitmap(),
-						50,
-						50, true);
+				// The icon, of any drawable kind (adaptive icons are not bitmaps), is drawn at 50 x 50
+				// pixels.
+				resizeAppsBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+				icon[i].setBounds(0, 0, 50, 50);
+				icon[i].draw(new Canvas(resizeAppsBitmap));
 
 				if (i == 0) {
 					remoteViews.setImageViewBitmap(R.id.widget_icon_01,

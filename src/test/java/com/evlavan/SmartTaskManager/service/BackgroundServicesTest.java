@@ -66,9 +66,11 @@ public class BackgroundServicesTest {
         }
     }
 
+    /** As the system delivers a package broadcast to both manifest receivers (Robolectric drops their data scheme). */
     private void broadcast(String action, String packageName) {
-        support.app.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        new ExternalAppsReceiver().onReceive(support.app, intent);
+        if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) new PackageRemoveReceiver().onReceive(support.app, intent);
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String packageName, int pid) {
@@ -148,8 +150,15 @@ public class BackgroundServicesTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        Robolectric.buildService(BatteryInfoReceiverService.class).create().startCommand(0, 1);
-        AppTestSupport.waitFor(() -> prefs.getInt("BATWIDG_CHARGING", -1) == BatteryManager.BATTERY_STATUS_CHARGING);
+        BatteryInfoReceiverService service = Robolectric.buildService(BatteryInfoReceiverService.class).create().startCommand(0, 1).get();
+        try {
+            AppTestSupport.waitFor(() -> prefs.getInt("BATWIDG_CHARGING", -1) == BatteryManager.BATTERY_STATUS_CHARGING);
+        } finally {
+            // Robolectric's SystemClock.sleep does not wait: end the polling loop
+            java.lang.reflect.Field running = BatteryInfoReceiverService.class.getDeclaredField("running");
+            running.setAccessible(true);
+            running.set(service, false);
+        }
         assertEquals("2", prefs.getString("PREFERENCE_BATT_SAVE_PLUGGED", ""));
         assertEquals("USB", prefs.getString("PREFERENCE_BATT_SAVE_PLUGGED_KIND", ""));
         assertEquals(57, prefs.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", 0));
@@ -161,8 +170,8 @@ public class BackgroundServicesTest {
     public void serviceCheckerAlarmStartsTheBatteryService() {
         Robolectric.buildService(ServiceChecker.class).create();
         AlarmManager alarms = (AlarmManager) support.app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals(10 * 60 * 1000L, alarm.getInterval());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(10 * 60 * 1000L, alarm.getIntervalMs());
         shadowOf(alarms).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BatteryInfoReceiverService.class.getName(),
