@@ -465,8 +465,11 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
 
                     FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                    // Detach and re-attach to rebuild the current fragment's view
+                    // Detach and re-attach to rebuild the current fragment's view; AndroidX
+                    // fragments keep the view when both steps share one transaction
                     trans.detach(fragment);
+                    trans.commitNow();
+                    trans = getSupportFragmentManager().beginTransaction();
                     trans.attach(fragment);
                     trans.commit();
                 } catch (Exception e) {

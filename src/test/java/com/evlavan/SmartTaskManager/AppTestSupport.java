@@ -47,6 +47,8 @@ public class AppTestSupport {
     private static void resetStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
+        Object old = field.get(null);
+        if (old != null) old.getClass().getMethod("close").invoke(old);
         field.set(null, null);
     }
 
@@ -84,7 +86,7 @@ public class AppTestSupport {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        info.applicationInfo.sourceDir = new File(System.getProperty("java.io.tmpdir"), packageName + ".apk").getPath();
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(app.getPackageManager()).installPackage(info);
         if (launchable) {
@@ -113,6 +115,18 @@ public class AppTestSupport {
     /** Another user's rating on the server. */
     public void rate(String packageName, String user, String... keys) {
         server.rate(packageName, user, Set.of(keys));
+    }
+
+    /** A device has /system/bin/cat and df, which SystemDetails and widget 12 run: link this machine's. */
+    public static void linkSystemTools() throws Exception {
+        java.nio.file.Path bin = java.nio.file.Paths.get("/system/bin");
+        java.nio.file.Files.createDirectories(bin);
+        for (String tool : new String[] {"cat", "df"}) {
+            java.nio.file.Path link = bin.resolve(tool);
+            if (!java.nio.file.Files.exists(link)) {
+                java.nio.file.Files.createSymbolicLink(link, java.nio.file.Paths.get("/bin", tool));
+            }
+        }
     }
 
     /** Room refuses the main thread: read the review database from another one. */
