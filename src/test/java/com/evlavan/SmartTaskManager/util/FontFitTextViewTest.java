@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ public class FontFitTextViewTest {
     public void textShrinksToTheWidthAndGrowsBack() {
         FontFitTextView view = new FontFitTextView(RuntimeEnvironment.getApplication(), null);
         float original = view.getTextSize();
+        view.setLayoutParams(new ViewGroup.LayoutParams(200, 100));
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 100);
