@@ -7,8 +7,8 @@ import java.util.List;
  * Answer of applist.php: the reviews of the listed packages and the packages to hide.
  */
 public class RequestAllDto {
-    public List<ResponseAllItem> response_list = new ArrayList<>();
-    public List<String> hidden_list = new ArrayList<>();
+    private List<ResponseAllItem> response_list = new ArrayList<>();
+    private List<String> hidden_list = new ArrayList<>();
 
     public List<ResponseAllItem> getResponse_list() {
         return response_list;

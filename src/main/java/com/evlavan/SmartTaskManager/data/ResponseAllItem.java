@@ -3,8 +3,8 @@ package com.evlavan.SmartTaskManager.data;
 public class ResponseAllItem {
     public String package_name;
     public int review_total_count;
-    public ReviewDto review;
-    public boolean require;
+    private ReviewDto review;
+    private boolean require;
 
     public ReviewDto getReview() {
         return review;

@@ -3,7 +3,7 @@ package com.evlavan.SmartTaskManager.data;
 public class ResponseDetailItem {
     public String package_name;
     public int review_total_count;
-    public ReviewDto review;
+    private ReviewDto review;
     /**
      * This user's own choice per category.
      */
