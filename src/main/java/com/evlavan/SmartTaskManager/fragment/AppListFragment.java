@@ -47,15 +47,9 @@ public class AppListFragment extends PackageListFragment {
     }
 
     @Override
-    protected void onPackageClicked(String packageName, int position) {
-        DatabaseHelper db = DatabaseHelper.getInstance(requireContext());
-        if (listView.isItemChecked(position)) {
-            ContentValues values = new ContentValues();
-            values.put("PACKAGE_NAME", packageName);
-            values.put("REG_DATE", System.currentTimeMillis());
-            db.insert("AppListFragment", "TB_FAVORITE_APP_LIST", values);
-        } else {
-            db.getWritableDatabase().delete("TB_FAVORITE_APP_LIST", "PACKAGE_NAME = ?", new String[] {packageName});
-        }
+    protected ContentValues rowFor(String packageName) {
+        ContentValues values = super.rowFor(packageName);
+        values.put("REG_DATE", System.currentTimeMillis());
+        return values;
     }
 }

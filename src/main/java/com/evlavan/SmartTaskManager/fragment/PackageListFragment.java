@@ -1,5 +1,6 @@
 package com.evlavan.SmartTaskManager.fragment;
 
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -20,8 +21,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A list of apps by label. Subclasses give the packages and what a tap does; a list that mirrors a
- * table shows its rows as checked.
+ * A list of apps by label. Subclasses give the packages; a list that mirrors a table shows its rows
+ * as checked, and a tap puts the app in or out of that table unless a subclass does otherwise.
  */
 public abstract class PackageListFragment extends Fragment {
     protected final List<String> packages = new ArrayList<>();
@@ -29,7 +30,22 @@ public abstract class PackageListFragment extends Fragment {
 
     protected abstract List<String> loadPackages();
 
-    protected abstract void onPackageClicked(String packageName, int position);
+    /** By default a tap puts the app in or out of the checked table, as its check mark shows. */
+    protected void onPackageClicked(String packageName, int position) {
+        DatabaseHelper db = DatabaseHelper.getInstance(requireContext());
+        if (listView.isItemChecked(position)) {
+            db.insert(getClass().getSimpleName(), checkedTable(), rowFor(packageName));
+        } else {
+            db.getWritableDatabase().delete(checkedTable(), "PACKAGE_NAME = ?", new String[] {packageName});
+        }
+    }
+
+    /** The row that a tap adds to the checked table. */
+    protected ContentValues rowFor(String packageName) {
+        ContentValues values = new ContentValues();
+        values.put("PACKAGE_NAME", packageName);
+        return values;
+    }
 
     /** Null for a plain list, else the table whose PACKAGE_NAME rows are shown checked. */
     protected String checkedTable() {

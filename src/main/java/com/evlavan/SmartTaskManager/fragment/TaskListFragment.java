@@ -1,8 +1,5 @@
 package com.evlavan.SmartTaskManager.fragment;
 
-import android.content.ContentValues;
-
-import com.evlavan.SmartTaskManager.db.DatabaseHelper;
 import com.evlavan.SmartTaskManager.taskmanager.RunningTaskInfo;
 import com.evlavan.SmartTaskManager.taskmanager.TaskInfoProvider;
 
@@ -29,17 +26,5 @@ public class TaskListFragment extends PackageListFragment {
     @Override
     protected String checkedTable() {
         return "TB_AUTO_END_LIST";
-    }
-
-    @Override
-    protected void onPackageClicked(String packageName, int position) {
-        DatabaseHelper db = DatabaseHelper.getInstance(requireContext());
-        if (listView.isItemChecked(position)) {
-            ContentValues values = new ContentValues();
-            values.put("PACKAGE_NAME", packageName);
-            db.insert("TaskListFragment", "TB_AUTO_END_LIST", values);
-        } else {
-            db.getWritableDatabase().delete("TB_AUTO_END_LIST", "PACKAGE_NAME = ?", new String[] {packageName});
-        }
     }
 }
