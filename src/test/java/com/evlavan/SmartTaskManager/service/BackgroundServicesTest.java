@@ -152,13 +152,15 @@ public class BackgroundServicesTest {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         BatteryInfoReceiverService service = Robolectric.buildService(BatteryInfoReceiverService.class).create().startCommand(0, 1).get();
         try {
-            AppTestSupport.waitFor(() -> prefs.getInt("BATWIDG_CHARGING", -1) == BatteryManager.BATTERY_STATUS_CHARGING);
+            // the widget service starts last, after the prefs are written
+            AppTestSupport.waitFor(() -> shadowOf(support.app).peekNextStartedService() != null);
         } finally {
             // Robolectric's SystemClock.sleep does not wait: end the polling loop
             java.lang.reflect.Field running = BatteryInfoReceiverService.class.getDeclaredField("running");
             running.setAccessible(true);
             running.set(service, false);
         }
+        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, prefs.getInt("BATWIDG_CHARGING", -1));
         assertEquals("2", prefs.getString("PREFERENCE_BATT_SAVE_PLUGGED", ""));
         assertEquals("USB", prefs.getString("PREFERENCE_BATT_SAVE_PLUGGED_KIND", ""));
         assertEquals(57, prefs.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", 0));
