@@ -2,7 +2,8 @@
  * Stand-in for the app's own review server, which cannot be had here. It answers the three form
  * POSTs that the app sends (applist.php, appdetail.php, review_update.php) with the JSON field names
  * of the app's DTOs. Ratings are kept in memory, one choice per user (request_id) and package; the
- * counts are computed from them. Hidden and required packages come from a properties file.
+ * counts are computed from them; applist.php answers every package that it is asked about. Hidden
+ * and required packages come from a properties file.
  * It also stands in for the ad server (not rebuilt): AppAdCheck.php answers the ad kind of that
  * file's "adkind" setting.
  *
@@ -140,8 +141,6 @@ public class ReviewServer {
         Set<String> seen = new LinkedHashSet<>();
         for (JsonElement e : requested) seen.add(e.getAsString());
         for (String packageName : seen) {
-            boolean rated = ratings.containsKey(packageName) && !ratings.get(packageName).isEmpty();
-            if (!rated && !required.contains(packageName)) continue;
             JsonObject item = summary(packageName);
             item.addProperty("require", required.contains(packageName));
             items.add(item);

@@ -31,13 +31,15 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import reviewserver.ReviewServer;
 
 /**
  * The start: runs the app in Robolectric, its host, with the review server stand-in on this machine.
  * By default it starts MainActivity as a tap on the launcher icon would; -Dstart=<class or broadcast
- * action> with -Dextras=key=value,... starts that activity, service, receiver or broadcast instead.
+ * action> with -Dextras=key=value,... starts that activity, service, receiver or broadcast instead;
+ * -Dlang=<language> runs it in that language (for example ko).
  * It follows the activities that the app opens until the screen settles, then writes what the
  * screen shows to target/launch.png and its visible texts to target/launch.txt.
  */
@@ -61,6 +63,11 @@ public class Launch {
     }
 
     private void run() throws Exception {
+        String lang = System.getProperty("lang", "");
+        if (!lang.isEmpty()) {
+            RuntimeEnvironment.setQualifiers("+" + lang);
+            Locale.setDefault(new Locale(lang));
+        }
         Application app = RuntimeEnvironment.getApplication();
         String start = System.getProperty("start", "");
         Intent intent = new Intent();
@@ -91,7 +98,21 @@ public class Launch {
                 ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
             }
         }
-        // Let the app run: idle the main thread, wait for its background work, follow new screens.
+        top = settle(app, top);
+        // -Dtap=<text>,<text>: tap the shown view with each text in turn, as a user would
+        for (String text : System.getProperty("tap", "").split(",")) {
+            if (text.isEmpty()) continue;
+            View view = find(windows(top), text);
+            if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
+            System.out.println("TAP " + text);
+            view.performClick();
+            top = settle(app, top);
+        }
+        write(windows(top), top);
+    }
+
+    /** Lets the app run: idles the main thread, waits for its background work, follows new screens. */
+    private static Activity settle(Application app, Activity top) throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = System.currentTimeMillis() + Long.getLong("launch.seconds", 20) * 1000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
@@ -106,12 +127,39 @@ public class Launch {
             }
             Thread.sleep(100);
         }
+        return top;
+    }
+
+    private static List<View> windows(Activity top) {
         List<View> windows = new ArrayList<>();
         if (top != null) windows.add(top.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) windows.add(dialog.getWindow().getDecorView());
         }
-        write(windows, top);
+        return windows;
+    }
+
+    /** The shown view with this text, or its nearest clickable parent; dialogs first, as they lie on top. */
+    private static View find(List<View> windows, String text) {
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), text);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Activity startActivity(Class<? extends Activity> cls, Intent intent) {

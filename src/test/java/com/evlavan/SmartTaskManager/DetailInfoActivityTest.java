@@ -106,6 +106,26 @@ public class DetailInfoActivityTest {
     }
 
     @Test
+    public void neverRatedAppGetsItsRowFromTheAppListAndCanBeRated() throws Exception {
+        // a later start: LoadAppsTask asks applist.php about every launchable app, this one too
+        support.app.getSharedPreferences("DxClean", 0).edit().putString("pre_policy", "y").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        String own = support.app.getPackageName();
+        assertEquals(0, support.review(own).reviewTotalCount);
+
+        DetailInfoActivity activity = open(own);
+        assertEquals("0 people reviewed Smart Task Manager", activity.statusView.getText().toString());
+        activity.itemLayouts[3].performClick();
+        activity.ratingView.performClick();
+        AppTestSupport.waitFor(() -> !activity.loading && ShadowDialog.getLatestDialog() != null);
+        assertEquals("1", count(activity, 3));
+        assertEquals(1, support.review(own).tooOften);
+        assertEquals(1, AppListManager.getInstance().findApp(own).reviewCount);
+        assertEquals(own, shadowOf(activity).getResultIntent().getStringExtra("pName"));
+    }
+
+    @Test
     public void ownEarlierRatingLoadsAndUnpickingItTurnsTheButtonOff() throws Exception {
         support.app.getSharedPreferences("DxClean", 0).edit().putString("pre_unique_key", "u2").commit();
         DetailInfoActivity activity = open("com.example.game");

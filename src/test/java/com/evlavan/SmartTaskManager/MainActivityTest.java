@@ -109,7 +109,6 @@ public class MainActivityTest {
         assertEquals(1, stored.battery);
         assertEquals(1, stored.popup);
         assertEquals(0, stored.slow);
-        assertNull(support.review("com.example.hidden"));
     }
 
     @Test

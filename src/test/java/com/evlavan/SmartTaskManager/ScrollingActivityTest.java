@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -141,6 +142,16 @@ public class ScrollingActivityTest {
         shadowOf(activity).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("pName", "com.example.game"));
         idle();
         assertEquals("13 people reviewed", text(row(list, 1), R.id.itemReviewCountTV));
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void koreanCountColoursTheNumberAlone() {
+        ScrollingActivity activity = start(true, new Intent());
+        CharSequence count = ((TextView) row(showPage(activity, 0), 1).findViewById(R.id.itemReviewCountTV)).getText();
+        assertEquals("12명이 리뷰함", count.toString());
+        Spanned spanned = (Spanned) count;
+        assertEquals(2, spanned.getSpanEnd(spanned.getSpans(0, count.length(), ForegroundColorSpan.class)[0]));
     }
 
     @Test
