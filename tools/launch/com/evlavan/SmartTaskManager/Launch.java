@@ -99,7 +99,7 @@ public class Launch {
             }
         }
         top = settle(app, top);
-        // -Dtap=<text>,<text>: tap the shown view with each text in turn, as a user would
+        // -Dtap=<text>,<text>: tap the shown view with each text (or description) in turn, as a user would
         for (String text : System.getProperty("tap", "").split(",")) {
             if (text.isEmpty()) continue;
             View view = find(windows(top), text);
@@ -116,7 +116,9 @@ public class Launch {
         long quietSince = System.currentTimeMillis();
         long end = System.currentTimeMillis() + Long.getLong("launch.seconds", 20) * 1000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            // a frame of the screen, as a display would draw it: animations such as the drawer's go on
+            if (top != null) top.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 System.out.println("START " + next);
@@ -139,7 +141,7 @@ public class Launch {
         return windows;
     }
 
-    /** The shown view with this text, or its nearest clickable parent; dialogs first, as they lie on top. */
+    /** The shown view with this text or description, or its nearest clickable parent; dialogs first, as they lie on top. */
     private static View find(List<View> windows, String text) {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = find(windows.get(i), text);
@@ -151,7 +153,8 @@ public class Launch {
 
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)
+                || text.equals(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +50,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// FontFitTextView, the title, fits its text by measuring it: legacy graphics measure characters, not pixels
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskListTest {
     private AppTestSupport support;
     private NotificationManager notifications;
@@ -80,6 +83,10 @@ public class TaskListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String title(TaskList activity) {
+        return ((TextView) activity.findViewById(R.id.acionbar_title)).getText().toString();
+    }
+
     private static ListView list(TaskList activity) {
         return (ListView) page(activity).getView();
     }
@@ -95,6 +102,7 @@ public class TaskListTest {
     public void drawerScreensLinksAndBackToTheTaskList() {
         TaskList activity = start();
         assertTrue(page(activity) instanceof TaskListFragment);
+        assertEquals("TASK LIST", title(activity));
         // the status-bar setting (default: on, with the icon) is broadcast at start
         assertNotNull(shadowOf(notifications).getNotification(0));
         // the launcher shortcut is made once in 50 days
@@ -104,12 +112,15 @@ public class TaskListTest {
 
         int[] items = {R.id.left_main_menu_02, R.id.left_main_menu_03, R.id.left_main_menu_04, R.id.left_main_menu_05, R.id.left_main_menu_06};
         Class<?>[] pages = {AppListFragment.class, AppBackupFragment.class, ProcessListFragment.class, SystemInfoFragment.class, SettingsFragment.class};
+        String[] titles = {"APP LIST", "APP BACKUP", "PROCESSES", "SYSTEM INFO", "SETTINGS"};
         for (int i = 0; i < items.length; i++) {
             select(activity, items[i]);
             assertEquals(pages[i], page(activity).getClass());
+            assertEquals(titles[i], title(activity));
             activity.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(page(activity) instanceof TaskListFragment);
+            assertEquals("TASK LIST", title(activity));
         }
 
         select(activity, R.id.appmanager);
@@ -196,6 +207,11 @@ public class TaskListTest {
         PreferenceManager.getDefaultSharedPreferences(support.app).edit().putString("PREFERENCE_STATUSBAR_INTEGRATION", "0").commit();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(0));
+
+        // "Close the settings" returns to the task list
+        ((SettingsFragment) page(activity)).findPreference("finishAppSettings").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(activity) instanceof TaskListFragment);
     }
 
     @Test

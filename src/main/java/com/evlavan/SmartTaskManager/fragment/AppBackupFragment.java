@@ -18,6 +18,11 @@ import java.util.List;
 public class AppBackupFragment extends PackageListFragment {
 
     @Override
+    protected int navIndex() {
+        return 2;
+    }
+
+    @Override
     protected List<String> loadPackages() {
         return AppListFragment.launchablePackages(requireContext());
     }

@@ -17,6 +17,11 @@ import java.util.Set;
  */
 public class AppListFragment extends PackageListFragment {
 
+    @Override
+    protected int navIndex() {
+        return 1;
+    }
+
     /** The apps that the launcher shows. */
     static List<String> launchablePackages(android.content.Context context) {
         Set<String> apps = new LinkedHashSet<>();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.evlavan.SmartTaskManager.TaskList;
 import com.evlavan.SmartTaskManager.db.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -29,6 +30,15 @@ public abstract class PackageListFragment extends Fragment {
     protected ListView listView;
 
     protected abstract List<String> loadPackages();
+
+    /** Its index in R.array.nav_drawer_items: TaskList shows that title while it is on screen. */
+    protected abstract int navIndex();
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((TaskList) requireActivity()).selectNavItem(navIndex());
+    }
 
     /** By default a tap puts the app in or out of the checked table, as its check mark shows. */
     protected void onPackageClicked(String packageName, int position) {

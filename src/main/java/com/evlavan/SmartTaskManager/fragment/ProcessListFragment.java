@@ -10,6 +10,11 @@ import java.nio.charset.StandardCharsets;
 public class ProcessListFragment extends TextPageFragment {
 
     @Override
+    protected int navIndex() {
+        return 3;
+    }
+
+    @Override
     protected String readText() {
         try {
             Process process = new ProcessBuilder("ps").redirectErrorStream(true).start();

@@ -8,13 +8,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.evlavan.SmartTaskManager.R;
+import com.evlavan.SmartTaskManager.TaskList;
 
 /**
  * The drawer's settings screen: R.xml.app_settings. A change of a status-bar setting is broadcast
- * as AppSettings does, so the ongoing notification follows.
+ * as AppSettings does, so the ongoing notification follows; "Close the settings" goes back.
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -33,6 +35,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onResume() {
         super.onResume();
+        ((TaskList) requireActivity()).selectNavItem(5);
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -40,6 +43,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onPause() {
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
+    }
+
+    /** "Close the settings" returns to the task list, as Back does. */
+    @Override
+    public boolean onPreferenceTreeClick(Preference preference) {
+        if ("finishAppSettings".equals(preference.getKey())) {
+            requireActivity().onBackPressed();
+            return true;
+        }
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override

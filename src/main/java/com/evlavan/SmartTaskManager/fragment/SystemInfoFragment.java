@@ -17,6 +17,11 @@ import com.evlavan.SmartTaskManager.util.SizeFormatter;
 public class SystemInfoFragment extends TextPageFragment {
 
     @Override
+    protected int navIndex() {
+        return 4;
+    }
+
+    @Override
     protected String readText() {
         Context context = requireContext();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

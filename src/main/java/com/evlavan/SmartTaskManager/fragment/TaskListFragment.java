@@ -15,6 +15,11 @@ import java.util.Set;
 public class TaskListFragment extends PackageListFragment {
 
     @Override
+    protected int navIndex() {
+        return 0;
+    }
+
+    @Override
     protected List<String> loadPackages() {
         Set<String> running = new LinkedHashSet<>();
         for (RunningTaskInfo task : TaskInfoProvider.getRunningTaskList(requireContext())) {

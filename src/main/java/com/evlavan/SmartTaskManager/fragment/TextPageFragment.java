@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.evlavan.SmartTaskManager.TaskList;
+
 /**
  * A scrolling page of text that a subclass reads when the page is made.
  */
@@ -18,6 +20,15 @@ public abstract class TextPageFragment extends Fragment {
     protected TextView textView;
 
     protected abstract String readText();
+
+    /** Its index in R.array.nav_drawer_items: TaskList shows that title while it is on screen. */
+    protected abstract int navIndex();
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((TaskList) requireActivity()).selectNavItem(navIndex());
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
