@@ -115,10 +115,11 @@ public class Launch {
     private static Activity settle(Application app, Activity top) throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = System.currentTimeMillis() + Long.getLong("launch.seconds", 20) * 1000;
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             // a frame of the screen, as a display would draw it: animations such as the drawer's go on
-            if (top != null) top.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            if (top != null) top.getWindow().getDecorView().draw(frame);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 System.out.println("START " + next);
