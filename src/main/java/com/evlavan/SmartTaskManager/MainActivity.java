@@ -60,6 +60,8 @@ public class MainActivity extends AppCompatActivity {
 
 	public ImageView introImage;
 
+	ExternalAppsReceiver pariveradd;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -84,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 		IntentFilter pakageadd = new IntentFilter();
 		pakageadd.addAction(Intent.ACTION_PACKAGE_ADDED);
 		pakageadd.addDataScheme("package");
-		ExternalAppsReceiver pariveradd = new ExternalAppsReceiver();
+		pariveradd = new ExternalAppsReceiver();
 		registerReceiver(pariveradd, pakageadd);
 
 		LPSDK.getInstance().initSet(context, this.getPackageName());
@@ -98,6 +100,12 @@ public class MainActivity extends AppCompatActivity {
 		} else {
 			init();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(pariveradd);
+		super.onDestroy();
 	}
 
 	/**
@@ -319,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
 			// Passes on the notifyPackage extra that launched this activity, which may be null.
 			// finish() keeps the splash out of the back stack.
 			intent.putExtra("notifyPackage", getIntent().getStringExtra("notifyPackage"));
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			MainActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			finish();

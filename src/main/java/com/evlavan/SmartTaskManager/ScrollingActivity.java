@@ -198,7 +198,7 @@ public class ScrollingActivity extends AppCompatActivity {
 
 		if (!bannerNoti.startsWith("n")) {
 			NotificationManager notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// This channel id must match the one given to the notification builder below.
 				if (notiManager.getNotificationChannel("com.clearapp") == null)
 					notiManager.createNotificationChannel(new NotificationChannel("com.clearapp", "Whatever", NotificationManager.IMPORTANCE_LOW));

@@ -70,7 +70,7 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 	protected void onPause() {
 		Logger.log("AppSettings", "STM", "onPause");
 		super.onPause();
-		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override

@@ -103,6 +103,8 @@ public class SystemDetails extends AppCompatActivity {
             while ((line = br.readLine()) != null) {
                 result += new String(line) + '\n';
             }
+            br.close();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -156,6 +158,8 @@ public class SystemDetails extends AppCompatActivity {
             while ((line = br.readLine()) != null) {
                 result += new String(line) + '\n';
             }
+            br.close();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ import java.text.NumberFormat;
  */
 public class BatteryInfoReceiverService extends Service
 {
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	Context context;
 	SharedPreferences prefs;
@@ -67,6 +67,13 @@ public class BatteryInfoReceiverService extends Service
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		numberFormat = NumberFormat.getNumberInstance();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		running = false;
+		super.onDestroy();
 	}
 	
 	@Override
@@ -339,9 +346,9 @@ public class BatteryInfoReceiverService extends Service
 				int currentLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				int currentStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 
-				// The same key may already hold the current level if getBatteryInfo2 just saved
-				// it, so in that case only a status change passes the check below.
-				prevLevel = defaultPrefs.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", -1);
+				// getBatteryInfo2 has just saved the current level under PREFERENCE_BATT_CURRENT_FILLRATE,
+				// so the previous level is the value it read before that save.
+				prevLevel = prefBattCurrentFillrate;
 				prevStatus = defaultPrefs.getInt("BATWIDG_CHARGING", -1);
 
 				Logger.info("BatteryInfoReceiverService", "STM", "UpdateWidget() prevLevel:" + prevLevel);
@@ -361,7 +368,7 @@ public class BatteryInfoReceiverService extends Service
 
 				}
 
-				// The -1 defaults make the first run always count as a change.
+				// The -1 status default makes the first run always count as a change.
 				if ((prevLevel != currentLevel) || (prevStatus != currentStatus)) {
 					// UPDATE up sharedPreferences
 					SharedPreferences.Editor editor = defaultPrefs.edit();

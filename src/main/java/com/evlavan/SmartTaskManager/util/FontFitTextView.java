@@ -53,8 +53,8 @@ public class FontFitTextView extends TextView {
 	        float textSize = originalTextSize;
 	        textPaint.setTextSize(textSize);
 
-	        // 화면에 표시될 수 있을 때까지 줄이기 반복
-	        while (textPaint.measureText(text) > availableWidth) {
+	        // 화면에 표시될 수 있을 때까지 줄이기 반복 (padding wider than the view leaves no room: stops at 0)
+	        while (textSize > 0 && textPaint.measureText(text) > availableWidth) {
 	            textSize--;
 	            textPaint.setTextSize(textSize);
 	        }

@@ -95,8 +95,8 @@ public class WidgetProvider01 extends AppWidgetProvider {
 			
 			views.setTextViewText(R.id.widget_textview_04, mRamSize);
 
-			// appWidgetManager is set only in onUpdate; before that this throws
-			// NullPointerException, caught below, and the widget stays unchanged.
+			// appWidgetManager is set in onUpdate; before that it is taken from the context.
+			if (appWidgetManager == null) appWidgetManager = AppWidgetManager.getInstance(context);
 			appWidgetManager.updateAppWidget(thisWidget, views);
 		} catch (NullPointerException e) {
 			e.printStackTrace();

@@ -108,8 +108,8 @@ public class WidgetProvider02 extends AppWidgetProvider {
 			views.setTextViewText(R.id.widget_textview_04, mRamSize);
 			views.setTextViewText(R.id.widget_textview_06, mRamSizeUsed);
 			
-			// appWidgetManager is set only in onUpdate; before that this throws
-			// NullPointerException, caught below, and the widget stays unchanged.
+			// appWidgetManager is set in onUpdate; before that it is taken from the context.
+			if (appWidgetManager == null) appWidgetManager = AppWidgetManager.getInstance(context);
 			appWidgetManager.updateAppWidget(thisWidget, views);
 		} catch (NullPointerException e) {
 			e.printStackTrace();

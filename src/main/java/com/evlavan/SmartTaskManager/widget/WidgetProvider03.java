@@ -38,8 +38,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
 	private static AppWidgetManager appWidgetManager;
 	/**
-	 * Set on every onReceive and onUpdate. getExternalStorageInfo2 reads it, so it has to be
-	 * assigned before updateViews runs.
+	 * Set on every onReceive, onUpdate and updateViews. getExternalStorageInfo2 reads it.
 	 */
 	static Context appContext = null;
 
@@ -264,9 +263,10 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
 	/**
 	 * Rebuilds the whole layout and pushes it to every instance. If onUpdate has not yet set
-	 * appWidgetManager, the NullPointerException is caught below and nothing is shown.
+	 * appWidgetManager, it is taken from the context.
 	 */
 	public static void updateViews(Context context) {
+		appContext = context;
 		try {
 			Logger.info("WidgetProvider03", "STM", "xmlViewParser()");
 
@@ -352,6 +352,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
 			// Updating by ComponentName applies this view to every placed instance of this
 			// provider.
+			if (appWidgetManager == null) appWidgetManager = AppWidgetManager.getInstance(context);
 			appWidgetManager.updateAppWidget(widgetProvider, remoteViews);
 
 		} catch (NullPointerException e) {

@@ -175,8 +175,7 @@ public class WidgetProvider04 extends AppWidgetProvider {
 	}
 
 	/**
-	 * Relies on appWidgetManager set in onUpdate. Before that, the NullPointerException is caught
-	 * below and the widget is left unchanged.
+	 * Uses appWidgetManager set in onUpdate. Before that, it is taken from the context.
 	 */
 	public static void updateViews(Context context) {
 		try {
@@ -198,14 +197,14 @@ public class WidgetProvider04 extends AppWidgetProvider {
 			remoteViews.setOnClickPendingIntent(R.id.widget_textview_06, lanunchPendingIntent);
 
 			float[] memFloat = getMemoryInfo();
-			float totalFloat = memFloat[1];
+			float totalFloat = memFloat[0];
 			float freeFloat = memFloat[2];
 			float cachedFloat = memFloat[3];
 			float buffersFloat = memFloat[4];
 			float remainderFloat = totalFloat + freeFloat + cachedFloat + buffersFloat;
-			// The values are in kB. The sum is truncated before multiplying, so 100000 + 50000 +
-			// 30000 + 20000 = 200,000 kB gives 204,800,000 bytes.
-			long mTotalMemory = ((long) remainderFloat) * 1024;
+			// The values are in kB. The total (MemTotal, the first line) is truncated before
+			// multiplying, so 200,000 kB gives 204,800,000 bytes.
+			long mTotalMemory = ((long) totalFloat) * 1024;
 
 			String mTotalMemorySize = "";
 			try {
@@ -220,6 +219,7 @@ public class WidgetProvider04 extends AppWidgetProvider {
 			remoteViews.setTextViewText(R.id.widget_textview_02, "" + cacheTimeFormat.format(new Date()));
 			remoteViews.setTextViewText(R.id.widget_textview_06, mTotalMemorySize);
 
+			if (appWidgetManager == null) appWidgetManager = AppWidgetManager.getInstance(context);
 			appWidgetManager.updateAppWidget(widgetProvider, remoteViews);
 
 		} catch (NullPointerException e) {

@@ -41,9 +41,8 @@ import java.util.Locale;
 
 /**
  * App widget provider that shows the time, task counts, RAM and storage figures. The views are
- * pushed through the static widgetManager, which only onUpdate sets. If updateWidgetViews runs
- * before that in this process, the updateAppWidget call throws a NullPointerException, which is
- * caught, and the widget stays as it was.
+ * pushed through the static widgetManager, which onUpdate sets. If updateWidgetViews runs
+ * before that in this process, the manager is taken from the context.
  */
 public class WidgetProvider05 extends AppWidgetProvider
 {
@@ -75,6 +74,7 @@ public class WidgetProvider05 extends AppWidgetProvider
 		float ramTotal;
 
 		Logger.info(TAG, "STM", "xmlViewParser()");
+		appContext = context;
 
 		String dateString=null;
 
@@ -107,17 +107,17 @@ public class WidgetProvider05 extends AppWidgetProvider
 			// Slots follow the order of the first five lines of /proc/meminfo, in kB. All five are
 			// 0 if the file cannot be read.
 			float[] memInfo = readMemInfo();
-			ramMemFree = memInfo[0];
+			ramTotal = memInfo[0];
 			ramInActive = memInfo[1];
 			ramActive = memInfo[2];
 			ramCache = memInfo[3];
-			ramTotal = memInfo[4];
+			ramMemFree = memInfo[1];
 
 			dateString=SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.getDefault()).format(new Date());
 			views.setTextViewText(R.id.widget_textview_04, dateString + "");
 			views.setTextViewText(R.id.widget_textview_06, TaskInfoProvider.getFilteredTaskCount(appContext, viewLevelSetting, safeMode) + "EA"+" / "+TaskInfoProvider.getTaskCount(appContext) + "EA");
 
-			long ram1=(long)((ramTotal+(ramInActive+ramActive+ramCache))*1024.0F);
+			long ram1=(long)(ramTotal*1024.0F);
 			// Converts kB to bytes, e.g. 2048 kB becomes 2,097,152 bytes.
 			long ram2=(long)(ramMemFree*1024.0F);
 
@@ -152,6 +152,7 @@ public class WidgetProvider05 extends AppWidgetProvider
 
 			views.setTextViewText(R.id.widget_textview_10, rom1String+" / "+rom2String);
 
+			if (widgetManager == null) widgetManager = AppWidgetManager.getInstance(context);
 			widgetManager.updateAppWidget(myComponentName, views);
 
 		}

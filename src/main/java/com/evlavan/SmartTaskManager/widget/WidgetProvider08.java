@@ -235,8 +235,9 @@ public class WidgetProvider08 extends AppWidgetProvider {
 					break;
 				}
 			}
-			// appWidgetManager is set only in onUpdate. Before the first onUpdate it is null, and
-			// the update falls into the NullPointerException handler.
+			// appWidgetManager is set in onUpdate. Before the first onUpdate it is taken from the
+			// context.
+			if (appWidgetManager == null) appWidgetManager = AppWidgetManager.getInstance(context);
 			appWidgetManager.updateAppWidget(comp, remoteViews);
 		} catch (NullPointerException e1) {
 			e1.printStackTrace();

@@ -47,8 +47,8 @@ import java.util.StringTokenizer;
 public class WidgetProvider12 extends AppWidgetProvider {
 
 	/**
-	 * The static fields are shared with the static update methods, so onUpdate must run in this
-	 * process before any redraw can reach the widget.
+	 * The static fields are shared with the static update methods and set by onUpdate. A redraw
+	 * before it in this process takes the manager from the context.
 	 */
 	static Context context = null;
 	private static AppWidgetManager appWidgetManager;
@@ -334,9 +334,9 @@ public class WidgetProvider12 extends AppWidgetProvider {
 			}
 			// Updating by ComponentName redraws every instance of this provider with the same
 			// views.
+			if (appWidgetManager == null) appWidgetManager = AppWidgetManager.getInstance(context);
 			appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 		} catch (NullPointerException e) {
-			// appWidgetManager is only set by onUpdate()
 		}
 
 	}
@@ -418,6 +418,7 @@ public class WidgetProvider12 extends AppWidgetProvider {
 				}
 			}
 			is.close();
+			pro.destroy();
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
@@ -624,9 +625,10 @@ public class WidgetProvider12 extends AppWidgetProvider {
 			long infoTotalRam = infoRam[0];
 			long infoRealUsedRam;
 
-			// Used memory is entry 0 minus the sum of entries 1 to 4. For example, 2048 MB minus
-			// 512 MB gives 1536 MB, which is 75%.
-			infoRealUsedRam = infoTotalRam - (infoRam[1] + infoRam[2] + infoRam[3] + infoRam[4]);
+			// Used memory is MemTotal minus MemFree, Buffers and Cached (entries 1, 3 and 4; entry 2,
+			// MemAvailable, already counts them). For example, 2048 MB minus 512 MB gives 1536 MB,
+			// which is 75%.
+			infoRealUsedRam = infoTotalRam - (infoRam[1] + infoRam[3] + infoRam[4]);
 
 			// If the read failed, every entry is 0; 0.0/0.0 is NaN, and the int cast turns NaN
 			// into 0.

@@ -23,8 +23,8 @@ public class WidgetUpdateService01 extends Service {
 	private static Context mContext ; 
 
 	/**
-	 * Must be called in this process before the first onStart, because onStart passes mContext on
-	 * unchanged.
+	 * Stores the context that onStart passes on. A start before this call in the process passes
+	 * the application context.
 	 */
 	public static void configure(Context context, int[] appWidgetIds) {
 		WidgetUpdateService01.mContext = context;
@@ -54,6 +54,7 @@ public class WidgetUpdateService01 extends Service {
 		Logger.trace("WidgetUpdateService01", "STM", "Onstart: " + currentTimeNum
 				+ " ... " + timeFormat.format(new Date()));
 
+		if (mContext == null) mContext = getApplicationContext();
 		WidgetProvider01.updateWidget (mContext);
 
 	}// end 'onStart(Intent,int)'

@@ -22,8 +22,8 @@ public class WidgetUpdateService03 extends Service {
     private static Context mContext ;
  
     /**
-     * Must be called in this process before the first onStart, because onStart passes mContext on
-     * unchanged.
+     * Stores the context that onStart passes on. A start before this call in the process passes
+     * the application context.
      */
     public static void configure(Context context, int[] appWidgetIds) {
         WidgetUpdateService03.mContext = context;
@@ -53,6 +53,7 @@ public class WidgetUpdateService03 extends Service {
 		Logger.trace("WidgetUpdateService03", "STM", "Onstart: " + currentTimeNum
 				+ " ... " + timeFormat.format(new Date()));
 
+		if (mContext == null) mContext = getApplicationContext();
 		WidgetProvider03.updateViews(mContext);
 	}// end 'onStart(Intent,int)'
 

@@ -19,8 +19,8 @@ public class WidgetUpdateService08 extends Service {
 	private static int[] appWidgetIds;
 
 	/**
-	 * Must run before the service starts, since onStart hands the stored context on as is, and
-	 * passes null if this never ran.
+	 * Stores the context that onStart hands on. If this never ran in the process, onStart passes
+	 * the application context.
 	 */
 	public static void setContextAndWidgetIds(Context cxt, int[] widgetIds) {
 		context = cxt;
@@ -38,6 +38,7 @@ public class WidgetUpdateService08 extends Service {
 		// Parsing the HHmm text as an int drops leading zeros, so 09:05 logs as 905.
 		Logger.log("WidgetUpdateService08", "STM",
 				"Onstart: " + Integer.parseInt(new SimpleDateFormat("HHmm", Locale.KOREA).format(new Date())) + " ... " + timeFormat.format(new Date()));
+		if (context == null) context = getApplicationContext();
 		WidgetProvider08.updateWidgetViews(context);
 	}
 	

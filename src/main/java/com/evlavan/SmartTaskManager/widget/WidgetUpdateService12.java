@@ -19,8 +19,8 @@ public class WidgetUpdateService12 extends Service {
 			Locale.getDefault());
 
 	/**
-	 * Stores the context that every later onStart passes to WidgetProvider12. Call it before
-	 * starting the service, or null is passed on.
+	 * Stores the context that every later onStart passes to WidgetProvider12. If it never ran in
+	 * the process, the application context is passed on.
 	 */
 	public static void setContextAndWidgetIds(Context cxt, int[] widgetIds) {
 		Logger.log("WidgetUpdateService12", "STM", "regAppWidgetIds()");
@@ -44,6 +44,7 @@ public class WidgetUpdateService12 extends Service {
 		Logger.log("WidgetUpdateService12", "STM",
 				"Onstart: " + Integer.parseInt(new SimpleDateFormat("HHmm", Locale.KOREA).format(new Date())) 
 				+ " ... " + timeFormat.format(new Date()));
+		if (context == null) context = getApplicationContext();
 		WidgetProvider12.updateWidgetViews(context);
 	}
 

@@ -144,28 +144,42 @@ public class BackgroundServicesTest {
         assertEquals(R.drawable.ic_placeholder, shadowOf(notifications).getNotification(0).icon);
     }
 
+    private static Intent battery(int level) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+    }
+
     @Test
     public void batteryServiceStoresPlugAndLevelAndRefreshesWidget12() throws Exception {
-        support.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        BatteryInfoReceiverService service = Robolectric.buildService(BatteryInfoReceiverService.class).create().startCommand(0, 1).get();
+        support.app.sendStickyBroadcast(battery(57));
+        // Robolectric's SystemClock.sleep does not wait: the polling loop reads the sticky broadcast at once
+        org.robolectric.android.controller.ServiceController<BatteryInfoReceiverService> service =
+                Robolectric.buildService(BatteryInfoReceiverService.class).create().startCommand(0, 1);
         try {
             // the widget service starts last, after the prefs are written
             AppTestSupport.waitFor(() -> shadowOf(support.app).peekNextStartedService() != null);
+            assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, prefs.getInt("BATWIDG_CHARGING", -1));
+            assertEquals("2", prefs.getString("PREFERENCE_BATT_SAVE_PLUGGED", ""));
+            assertEquals("USB", prefs.getString("PREFERENCE_BATT_SAVE_PLUGGED_KIND", ""));
+            assertEquals(57, prefs.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", 0));
+            assertEquals(WidgetUpdateService12.class.getName(),
+                    shadowOf(support.app).getNextStartedService().getComponent().getClassName());
+
+            // a lower level while still charging refreshes the widget again
+            support.app.sendStickyBroadcast(battery(40));
+            AppTestSupport.waitFor(() -> shadowOf(support.app).peekNextStartedService() != null);
+            assertEquals(57, prefs.getInt("KEY_PREV_LEVEL", 0));
+            assertEquals(40, prefs.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", 0));
         } finally {
-            // Robolectric's SystemClock.sleep does not wait: end the polling loop
-            java.lang.reflect.Field running = BatteryInfoReceiverService.class.getDeclaredField("running");
-            running.setAccessible(true);
-            running.set(service, false);
+            service.destroy();
         }
-        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, prefs.getInt("BATWIDG_CHARGING", -1));
-        assertEquals("2", prefs.getString("PREFERENCE_BATT_SAVE_PLUGGED", ""));
-        assertEquals("USB", prefs.getString("PREFERENCE_BATT_SAVE_PLUGGED_KIND", ""));
-        assertEquals(57, prefs.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", 0));
-        assertEquals(WidgetUpdateService12.class.getName(),
-                shadowOf(support.app).getNextStartedService().getComponent().getClassName());
+        // a destroyed service polls no more
+        Thread.sleep(200);
+        support.app.sendStickyBroadcast(battery(30));
+        Thread.sleep(300);
+        assertEquals(40, prefs.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", 0));
     }
 
     @Test

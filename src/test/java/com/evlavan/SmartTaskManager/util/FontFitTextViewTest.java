@@ -1,6 +1,7 @@
 package com.evlavan.SmartTaskManager.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -31,5 +32,21 @@ public class FontFitTextViewTest {
 
         view.setText("OK");
         assertEquals(original, view.getTextSize(), 0f);
+    }
+
+    @Test
+    public void paddingWiderThanTheViewEndsTheFit() throws InterruptedException {
+        FontFitTextView view = new FontFitTextView(RuntimeEnvironment.getApplication(), null);
+        view.setPadding(150, 0, 150, 0);
+        // on a thread of its own, so that a fit that never ends fails the test instead of hanging it
+        Thread fit = new Thread(() -> {
+            view.layout(0, 0, 200, 100);
+            view.setText("TITLE");
+        });
+        fit.setDaemon(true);
+        fit.start();
+        fit.join(20000);
+        assertFalse(fit.isAlive());
+        assertEquals(0f, view.getTextSize(), 0f);
     }
 }
