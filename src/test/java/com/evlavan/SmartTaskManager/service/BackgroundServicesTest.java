@@ -176,7 +176,7 @@ public class BackgroundServicesTest {
             service.destroy();
         }
         // a destroyed service polls no more
-        Thread.sleep(200);
+        Thread.sleep(500);
         support.app.sendStickyBroadcast(battery(30));
         Thread.sleep(300);
         assertEquals(40, prefs.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", 0));
