@@ -198,10 +198,6 @@ public class WidgetProvider04 extends AppWidgetProvider {
 
 			float[] memFloat = getMemoryInfo();
 			float totalFloat = memFloat[0];
-			float freeFloat = memFloat[2];
-			float cachedFloat = memFloat[3];
-			float buffersFloat = memFloat[4];
-			float remainderFloat = totalFloat + freeFloat + cachedFloat + buffersFloat;
 			// The values are in kB. The total (MemTotal, the first line) is truncated before
 			// multiplying, so 200,000 kB gives 204,800,000 bytes.
 			long mTotalMemory = ((long) totalFloat) * 1024;

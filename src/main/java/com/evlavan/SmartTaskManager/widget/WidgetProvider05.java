@@ -68,9 +68,6 @@ public class WidgetProvider05 extends AppWidgetProvider
 	public static void updateWidgetViews(Context context)
 	{
 		float ramMemFree;
-		float ramActive;
-		float ramInActive;
-		float ramCache;
 		float ramTotal;
 
 		Logger.info(TAG, "STM", "xmlViewParser()");
@@ -108,9 +105,6 @@ public class WidgetProvider05 extends AppWidgetProvider
 			// 0 if the file cannot be read.
 			float[] memInfo = readMemInfo();
 			ramTotal = memInfo[0];
-			ramInActive = memInfo[1];
-			ramActive = memInfo[2];
-			ramCache = memInfo[3];
 			ramMemFree = memInfo[1];
 
 			dateString=SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.getDefault()).format(new Date());
