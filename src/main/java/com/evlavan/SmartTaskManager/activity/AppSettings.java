@@ -24,7 +24,7 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 	 * strings and parsed, so a non-numeric value throws NumberFormatException. Missing keys give
 	 * 0, 0 and false.
 	 */
-	private void updateStatusbarShortcut2(SharedPreferences prefs) {
+	private void updateStatusbarShortcut(SharedPreferences prefs) {
 		
 		Logger.log("AppSettings", "STM", "updateStatusbarShortcut() DEV0930");
 		
@@ -113,7 +113,7 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 		// Only these three keys change the status bar broadcast. Every other preference change is
 		// logged and ignored.
 		if("PREFERENCE_STATUSBAR_INTEGRATION".equals(key) || "PREFERENCE_APPEARANCE".equals(key) || "PREFERENCE_INVERSE_VIEW_COLOR".equals(key))
-			updateStatusbarShortcut2(sharedPreferences);
+			updateStatusbarShortcut(sharedPreferences);
 		
 	}
 

@@ -52,7 +52,7 @@ public class SystemDetails extends AppCompatActivity {
     SharedPreferences prefs;
 
     /**
-     * This field is static, so it is shared by all instances. readPlatformInfo2 replaces it on
+     * This field is static, so it is shared by all instances. readPlatformInfo replaces it on
      * every call, so text never builds up across recreated activities.
      */
     private static StringBuffer platformInfo;
@@ -121,7 +121,7 @@ public class SystemDetails extends AppCompatActivity {
                 System.getProperty(pn)).append("\n");
     }
 
-    private String readPlatformInfo2() {
+    private String readPlatformInfo() {
         Logger.log("SystemDetails", "STM", "readPlatformInfo()");
         platformInfo = new StringBuffer();
         appendProperty("os.name", "os.name", platformInfo);
@@ -142,7 +142,7 @@ public class SystemDetails extends AppCompatActivity {
      * Runs df with no arguments. It reads output and handles failures the same way readProcFile
      * does.
      */
-    private String readDiskInfo2() {
+    private String readDiskInfo() {
         Logger.log("SystemDetails", "STM", "readDiskInfo()");
         String result = "";
         String line;
@@ -172,7 +172,7 @@ public class SystemDetails extends AppCompatActivity {
      * after setContentView. For example, widthPixels 1080 and density 2.0 give "Width : 1080
      * pixels\n" and "The Logical Density : 2.0\n".
      */
-    private String readScreenInfo2() {
+    private String readScreenInfo() {
         Logger.log("SystemDetails", "STM", "readScreenInfo()");
         String result = "";
 
@@ -187,7 +187,7 @@ public class SystemDetails extends AppCompatActivity {
         return result;
     }
 
-    private void initAdmob4() {
+    private void initAdmob() {
         Logger.log("SystemDetails", "STM", "ads initAdmob()");
 
         // adLayout must be assigned before any callback can fire, because the callbacks read the
@@ -255,7 +255,7 @@ public class SystemDetails extends AppCompatActivity {
     /**
      * Handling ADAM Ad
      */
-    public void initAdam4() {
+    public void initAdam() {
         Logger.log("SystemDetails", "STM", "ads initAdam()");
 
         adLayout = (LinearLayout) findViewById(R.id.adWholeLayout);
@@ -384,12 +384,12 @@ public class SystemDetails extends AppCompatActivity {
 
         //
         // Get system info
-        platformText.setText(readPlatformInfo2());
+        platformText.setText(readPlatformInfo());
         procVersionText.setText(readProcFile("/proc/version"));
         cpuInfoText.setText(readProcFile("/proc/cpuinfo"));
         memInfoText.setText(readProcFile("/proc/meminfo"));
-        diskText.setText(readDiskInfo2());
-        screenText.setText(readScreenInfo2());
+        diskText.setText(readDiskInfo());
+        screenText.setText(readScreenInfo());
         devicesText.setText(readProcFile("/proc/devices"));
         filesystemsText.setText(readProcFile("/proc/filesystems"));
         swapsText.setText(readProcFile("/proc/swaps"));
@@ -412,8 +412,8 @@ public class SystemDetails extends AppCompatActivity {
         // Initialize ad Banner
         adKindPreference = prefs.getString("PREFERENCE_AD_KIND", "3");
         adUpdatedTime = prefs.getLong("PREFERENCE_AD_UPDATED_TIME", 0);
-        // Banner choice: "9" adds no banner, "1" uses initAdam4, and every other value ("3", "5"
-        // or anything unknown) uses initAdmob4. If no banner is added, both ad fields stay null,
+        // Banner choice: "9" adds no banner, "1" uses initAdam, and every other value ("3", "5"
+        // or anything unknown) uses initAdmob. If no banner is added, both ad fields stay null,
         // which the lifecycle methods check for.
         adKind = adKindPreference;
         //
@@ -423,13 +423,13 @@ public class SystemDetails extends AppCompatActivity {
         if (adKind.equals("9")) {
             // DO NOTHING
         } else if (adKind.equals("1")) {
-            initAdam4();
+            initAdam();
         } else if (adKind.equals("3")) {
-            initAdmob4();
+            initAdmob();
         } else if (adKind.equals("5")) {
-            initAdmob4();
+            initAdmob();
         } else {
-            initAdmob4();
+            initAdmob();
         }
 
         // onResume uses analyticsTracker without a null check, so it must be set before onCreate

@@ -74,7 +74,7 @@ public class AutokillService extends Service {
 		notificationId = 10001;
 		
 		if(autokillEnabled && showMessage) {
-			showNotification2(getApplicationContext(), R.drawable.ic_warning_amber_48pt, R.string.notification_autokill, R.string.notification_autokill);
+			showNotification(getApplicationContext(), R.drawable.ic_warning_amber_48pt, R.string.notification_autokill, R.string.notification_autokill);
 		}
 							
 		// stop service
@@ -125,7 +125,7 @@ public class AutokillService extends Service {
 						
 						try {
 							
-							endTask2(killString, pid);
+							endTask(killString, pid);
 
 							Logger.debug("AutokillService", "STM", "###################### kill completed : " + index + "-"+ killString);							
 						
@@ -143,7 +143,7 @@ public class AutokillService extends Service {
 	 * Below SDK 8, restartPackage is used. From 8 on, background processes of the package are
 	 * killed first and then the pid is killed directly. Exceptions are printed and swallowed.
 	 */
-	public void endTask2(String packageName, int pid) {
+	public void endTask(String packageName, int pid) {
 
 		Logger.debug("AutokillService", "STM", "endTask() packageName, pid : " + packageName + ", " + pid);
 				
@@ -163,7 +163,7 @@ public class AutokillService extends Service {
 
 	}
 
-	private void showNotification2(Context context, int icon, int tickerTextId, int contentTextId) {
+	private void showNotification(Context context, int icon, int tickerTextId, int contentTextId) {
 		Logger.debug("AutokillService", "STM", "showNotification()");
 		
 

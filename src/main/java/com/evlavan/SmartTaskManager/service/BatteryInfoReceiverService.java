@@ -99,10 +99,10 @@ public class BatteryInfoReceiverService extends Service
 					{
 						if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED))
 						{
-							// The saved values must be loaded before getBatteryInfo2 compares
+							// The saved values must be loaded before getBatteryInfo compares
 							// against them.
 							loadSavedBatteryInfo();
-							getBatteryInfo2(intent);
+							getBatteryInfo(intent);
 						}
 					}
 					catch(Exception e)
@@ -147,7 +147,7 @@ public class BatteryInfoReceiverService extends Service
 	 * Converts the intent extras into display text and persists changes. The order matters: the
 	 * comparisons against prefBattCurrentFillrate use the value read before any save in this call.
 	 */
-	private void getBatteryInfo2(Intent intent)
+	private void getBatteryInfo(Intent intent)
 	{
 		Logger.info("BatteryInfoReceiverService", "STM", "getBatteryInfo() intent.getAction() : " + intent.getAction());
 
@@ -346,7 +346,7 @@ public class BatteryInfoReceiverService extends Service
 				int currentLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				int currentStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 
-				// getBatteryInfo2 has just saved the current level under PREFERENCE_BATT_CURRENT_FILLRATE,
+				// getBatteryInfo has just saved the current level under PREFERENCE_BATT_CURRENT_FILLRATE,
 				// so the previous level is the value it read before that save.
 				prevLevel = prefBattCurrentFillrate;
 				prevStatus = defaultPrefs.getInt("BATWIDG_CHARGING", -1);
@@ -361,7 +361,7 @@ public class BatteryInfoReceiverService extends Service
 				try {
 					NumberFormat numberFormat = NumberFormat.getNumberInstance();
 					// Despite the prev names, these hold the current reading, truncated to whole
-					// degrees as in getBatteryInfo2.
+					// degrees as in getBatteryInfo.
 					prevTemp = numberFormat.format(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10) + "℃";
 					prevTempF = numberFormat.format((intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10) * 1.8 + 32) + "℉";
 				} catch (Exception e) {

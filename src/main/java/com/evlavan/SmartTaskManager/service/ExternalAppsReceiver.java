@@ -42,7 +42,7 @@ public class ExternalAppsReceiver extends BroadcastReceiver
 			
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
 			{
-				values = fillContentValues2(packageName);
+				values = fillContentValues(packageName);
 				
 				Logger.info("ExternalAppsReceiver", "STM", "ACTION_PACKAGE_ADDED : " + packageName + " - inserted rows : "
 						+ dbHelper.insert("ExternalAppsReceiver", "TB_APP_LIST", values));
@@ -61,7 +61,7 @@ public class ExternalAppsReceiver extends BroadcastReceiver
 			}
 			else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED))
 			{
-				values = fillContentValues2(packageName);
+				values = fillContentValues(packageName);
 				
 				Logger.info("ExternalAppsReceiver", "STM", "ACTION_PACKAGE_REPLACED : " + packageName + " - updated rows : "
 						+ dbHelper.update("ExternalAppsReceiver",
@@ -87,7 +87,7 @@ public class ExternalAppsReceiver extends BroadcastReceiver
 	 * Builds a full TB_APP_LIST row. It throws NameNotFoundException if the package is no longer
 	 * installed, and onReceive then logs it and writes nothing.
 	 */
-	private ContentValues fillContentValues2(String packageName) throws PackageManager.NameNotFoundException
+	private ContentValues fillContentValues(String packageName) throws PackageManager.NameNotFoundException
 	{
 		String langCode = context.getResources().getConfiguration().locale.getDisplayLanguage();
 		PackageManager pm = context.getPackageManager();

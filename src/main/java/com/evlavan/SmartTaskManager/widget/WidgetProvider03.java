@@ -38,7 +38,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
 	private static AppWidgetManager appWidgetManager;
 	/**
-	 * Set on every onReceive, onUpdate and updateViews. getExternalStorageInfo2 reads it.
+	 * Set on every onReceive, onUpdate and updateViews. getExternalStorageInfo reads it.
 	 */
 	static Context appContext = null;
 
@@ -90,7 +90,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 	 * Returns null unless the state is mounted or mounted read-only. A read-only card is still
 	 * measured.
 	 */
-	private static long[] getExternalStorageInfo2() {
+	private static long[] getExternalStorageInfo() {
 		String state = Environment.getExternalStorageState();
 		// Needs appContext to be set already. When it is null, the path lookup runs with a null
 		// context.
@@ -99,7 +99,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 		long[] info = null;
 		if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state) || Environment.MEDIA_MOUNTED.equals(state)) {
 			Logger.debug("WidgetProvider03", "STM", "getExternalStorageInfo() getExternalStorageDirectory : " + sdCardDir);
-			info = getStorageInfo2(sdCardDir);
+			info = getStorageInfo(sdCardDir);
 		}
 		return info;
 	}
@@ -108,7 +108,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 	 * Returns {total bytes, available bytes}. Returns null for a null path or when StatFs throws,
 	 * for example on a path that doesn't exist.
 	 */
-	private static long[] getStorageInfo2(File path) {
+	private static long[] getStorageInfo(File path) {
 		if (path != null) {
 			try {
 				StatFs stat = new StatFs(path.getAbsolutePath());
@@ -316,9 +316,9 @@ public class WidgetProvider03 extends AppWidgetProvider {
 			}
 			// External SDCard 용량
 			try {
-				// A null result from getExternalStorageInfo2 throws on indexing. The catch leaves
+				// A null result from getExternalStorageInfo throws on indexing. The catch leaves
 				// both external fields empty.
-				long[] sdCardInfo = getExternalStorageInfo2();
+				long[] sdCardInfo = getExternalStorageInfo();
 				long sdCardTotal = sdCardInfo[0];
 				long sdCardAvail = sdCardInfo[1];
 				externalTotalSize = SizeFormatter.format(context, sdCardTotal);

@@ -137,7 +137,7 @@ public class WidgetProvider05 extends AppWidgetProvider
 
 			String rom2String="";
 			try {
-				long[] rom = getExternalStorageInfo3();
+				long[] rom = getExternalStorageInfo();
 				SizeFormatter.formatSize(context,rom[0]);
 				rom2String =SizeFormatter.formatSize(context,rom[1]);
 			} catch (Exception e) {
@@ -260,13 +260,13 @@ public class WidgetProvider05 extends AppWidgetProvider
 	}
 
 	/**
-	 * Gets the storage info3.
+	 * Gets the storage info.
 	 *
 	 * @param path
 	 *            the path
-	 * @return the storage info3
+	 * @return the storage info
 	 */
-	private static long[] getStorageInfo3(File path)
+	private static long[] getStorageInfo(File path)
 	{
 		if (path != null)
 		{
@@ -309,11 +309,11 @@ public class WidgetProvider05 extends AppWidgetProvider
 	}
 
 	/**
-	 * Gets the external storage info3.
+	 * Gets the external storage info.
 	 *
-	 * @return the external storage info3
+	 * @return the external storage info
 	 */
-	private static long[] getExternalStorageInfo3()
+	private static long[] getExternalStorageInfo()
 	{
 		String state = Environment.getExternalStorageState();
 		File externalFiles = new File(getExternalSdPath());
@@ -323,7 +323,7 @@ public class WidgetProvider05 extends AppWidgetProvider
 		if ("mounted_ro".equals(state) || "mounted".equals(state))
 		{
 			Logger.debug(TAG, "STM", "getExternalStorageInfo() getExternalStorageDirectory : " + externalFiles);
-			return getStorageInfo3(externalFiles);
+			return getStorageInfo(externalFiles);
 		}
 		return null;
 	}

@@ -571,7 +571,7 @@ public class WidgetProvider12 extends AppWidgetProvider {
 	 * 
 	 * @return long 내부 메모리 총 크기
 	 */
-	public static long getInternalMemorySize2() {
+	public static long getInternalMemorySize() {
 		Logger.trace("WidgetProvider12", "STM", "getInternalMemorySize()");
 		// 내부 메모리 총 크기
 		long ret = -1L;
@@ -691,7 +691,7 @@ public class WidgetProvider12 extends AppWidgetProvider {
 			long infoStorageInternalTotal = 0L;
 			long infoStorageInternalAvailable = 0L;
 			try {
-				infoStorageInternalTotal = getInternalMemorySize2();	
+				infoStorageInternalTotal = getInternalMemorySize();	
 			} catch (NumberFormatException e) {
 				e.printStackTrace();	
 			}
