@@ -135,14 +135,14 @@ public class ScrollingActivity extends AppCompatActivity {
 		context = getApplicationContext();
 
 		notifyPackage = getIntent().getStringExtra("notifyPackage");
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		tabLayout = findViewById(R.id.tab_layout);
 		secondFragment = new ReviewsTabFragment();
 		thirdFragment = new UsageTabFragment();
 		fourthFragment = new OptimizeFragment();
 		firstFragment = new NoPermissionFragment();
 
-		viewPager = (ViewPager2) findViewById(R.id.pager);
-		progressView = (SpinKitView) findViewById(R.id.scrollingProgress);
+		viewPager = findViewById(R.id.pager);
+		progressView = findViewById(R.id.scrollingProgress);
 		pagerAdapter = new TabPagerAdapter(this);
 
 		// Page order is 0 reviews, 1 usage, 2 optimize, 3 no-permission. The pager and the tab

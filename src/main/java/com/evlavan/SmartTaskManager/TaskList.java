@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
@@ -176,7 +175,7 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
 
         // actionBarView is inflated in onCreate, so this may only be called after that. The custom
         // view is set again after the text change.
-        final FontFitTextView mTitleTextView = (FontFitTextView) actionBarView.findViewById(R.id.acionbar_title);
+        final FontFitTextView mTitleTextView = actionBarView.findViewById(R.id.acionbar_title);
 
         mTitleTextView.setText(title);
 
@@ -283,7 +282,7 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
 
         Logger.debug(TAG, TAG_STM, "onBackPressed() lastTag : " + lastTag);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // An open drawer takes the Back press for itself, and the screen stays unchanged.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -311,7 +310,7 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
         setContentView(R.layout.activity_main);
 
         // Navigation Drawer
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -322,7 +321,7 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
         // Inflated without a parent so it can be handed to the action bar as its custom view.
         actionBarView = mInflater.inflate(R.layout.actionbar_custom_title, null);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
@@ -331,13 +330,13 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
         // Syncs the toggle icon with the drawer's current open or closed state.
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerView = navigationView.inflateHeaderView(R.layout.nav_header_main);
 
-        ((TextView) headerView.findViewById(R.id.devGroup)).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.devGroup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppTextUtils.openDeveloperPage(TaskList.this);

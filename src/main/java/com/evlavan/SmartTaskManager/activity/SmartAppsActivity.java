@@ -143,20 +143,20 @@ public class SmartAppsActivity extends Activity implements View.OnClickListener 
 
         // findViewById returns null for an id missing from the smart_apps layout, and the
         // setOnClickListener calls below would then throw a NullPointerException.
-        currencyConverterLink = (LinearLayout) findViewById(R.id.linearLinkCurrencyConverter);
-        taskManagerLink = (LinearLayout) findViewById(R.id.linearLinkTaskManager);
-        appManagerLink = (LinearLayout) findViewById(R.id.linearLinkAppManager);
-        fileManagerLink = (LinearLayout) findViewById(R.id.linearLinkFileManager);
+        currencyConverterLink = findViewById(R.id.linearLinkCurrencyConverter);
+        taskManagerLink = findViewById(R.id.linearLinkTaskManager);
+        appManagerLink = findViewById(R.id.linearLinkAppManager);
+        fileManagerLink = findViewById(R.id.linearLinkFileManager);
 
-        notesLink = (LinearLayout) findViewById(R.id.linearLinkNotes);
-        quickSettingsLink = (LinearLayout) findViewById(R.id.linearLinkQuickSettings);
-        translateFreeLink = (LinearLayout) findViewById(R.id.linearLinkTranslateFree);
-        smartCalculatorLink = (LinearLayout) findViewById(R.id.linearLinkSmartCalculator);
+        notesLink = findViewById(R.id.linearLinkNotes);
+        quickSettingsLink = findViewById(R.id.linearLinkQuickSettings);
+        translateFreeLink = findViewById(R.id.linearLinkTranslateFree);
+        smartCalculatorLink = findViewById(R.id.linearLinkSmartCalculator);
 
 
-        smartCameraLink = (LinearLayout) findViewById(R.id.linearLinkSmartCamera);
-        dDayManagerLink = (LinearLayout) findViewById(R.id.linearLinkDDayManager);
-        appShareLink = (LinearLayout) findViewById(R.id.linearLinkAppShare);
+        smartCameraLink = findViewById(R.id.linearLinkSmartCamera);
+        dDayManagerLink = findViewById(R.id.linearLinkDDayManager);
+        appShareLink = findViewById(R.id.linearLinkAppShare);
 
         currencyConverterLink.setOnClickListener(this);
         taskManagerLink.setOnClickListener(this);

@@ -114,16 +114,16 @@ public class SmartWhoApps extends Activity implements View.OnClickListener {
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		// Each cast assumes the layout defines the id as a LinearLayout. An absent id yields null,
+		// Each field assumes the layout defines its id as a LinearLayout. An absent id yields null,
 		// and the matching setOnClickListener call then throws.
-		linearLayout01 = (LinearLayout) findViewById(R.id.linearLink01);
-		linearLayout02 = (LinearLayout) findViewById(R.id.linearLink02);
-		linearLayout04 = (LinearLayout) findViewById(R.id.linearLink04);
-		linearLayout05 = (LinearLayout) findViewById(R.id.linearLink05);
-		linearLayout06 = (LinearLayout) findViewById(R.id.linearLink06);
-		linearLayout07 = (LinearLayout) findViewById(R.id.linearLink07);
-		linearLayout08 = (LinearLayout) findViewById(R.id.linearLink08);
-		linearLayout09 = (LinearLayout) findViewById(R.id.linearLink09); // Recommend.
+		linearLayout01 = findViewById(R.id.linearLink01);
+		linearLayout02 = findViewById(R.id.linearLink02);
+		linearLayout04 = findViewById(R.id.linearLink04);
+		linearLayout05 = findViewById(R.id.linearLink05);
+		linearLayout06 = findViewById(R.id.linearLink06);
+		linearLayout07 = findViewById(R.id.linearLink07);
+		linearLayout08 = findViewById(R.id.linearLink08);
+		linearLayout09 = findViewById(R.id.linearLink09); // Recommend.
 		
 		linearLayout01.setOnClickListener(this);
 		linearLayout02.setOnClickListener(this);

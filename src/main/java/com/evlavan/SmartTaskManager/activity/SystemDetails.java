@@ -193,7 +193,7 @@ public class SystemDetails extends AppCompatActivity {
         // adLayout must be assigned before any callback can fire, because the callbacks read the
         // field. Each callback wraps its visibility change in a try so that a failure is only
         // logged.
-        adLayout = (LinearLayout) findViewById(R.id.adWholeLayout);
+        adLayout = findViewById(R.id.adWholeLayout);
 
         admobView = new com.google.android.gms.ads.AdView(this);
         admobView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
@@ -258,7 +258,7 @@ public class SystemDetails extends AppCompatActivity {
     public void initAdam() {
         Logger.log("SystemDetails", "STM", "ads initAdam()");
 
-        adLayout = (LinearLayout) findViewById(R.id.adWholeLayout);
+        adLayout = findViewById(R.id.adWholeLayout);
         adamView = new AdView(this);
         // 광고를 클릭할때 호출됩니다.
         adamView.setOnAdClickedListener(new AdView.OnAdClickedListener() {
@@ -363,24 +363,24 @@ public class SystemDetails extends AppCompatActivity {
         // prefs
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
 
         // Text Fields
-        platformText = (TextView) findViewById(R.id.View01);
-        procVersionText = (TextView) findViewById(R.id.View02);
-        cpuInfoText = (TextView) findViewById(R.id.View03);
-        memInfoText = (TextView) findViewById(R.id.View04);
-        diskText = (TextView) findViewById(R.id.View05);
-        screenText = (TextView) findViewById(R.id.View06);
-        devicesText = (TextView) findViewById(R.id.View07);
-        filesystemsText = (TextView) findViewById(R.id.View08);
-        swapsText = (TextView) findViewById(R.id.View09);
-        interruptsText = (TextView) findViewById(R.id.View10);
-        ioportsText = (TextView) findViewById(R.id.View11);
-        partitionsText = (TextView) findViewById(R.id.View12);
-        vmstatText = (TextView) findViewById(R.id.View13);
-        netlinkText = (TextView) findViewById(R.id.View14);
-        uptimeText = (TextView) findViewById(R.id.View15);
+        platformText = findViewById(R.id.View01);
+        procVersionText = findViewById(R.id.View02);
+        cpuInfoText = findViewById(R.id.View03);
+        memInfoText = findViewById(R.id.View04);
+        diskText = findViewById(R.id.View05);
+        screenText = findViewById(R.id.View06);
+        devicesText = findViewById(R.id.View07);
+        filesystemsText = findViewById(R.id.View08);
+        swapsText = findViewById(R.id.View09);
+        interruptsText = findViewById(R.id.View10);
+        ioportsText = findViewById(R.id.View11);
+        partitionsText = findViewById(R.id.View12);
+        vmstatText = findViewById(R.id.View13);
+        netlinkText = findViewById(R.id.View14);
+        uptimeText = findViewById(R.id.View15);
 
         //
         // Get system info

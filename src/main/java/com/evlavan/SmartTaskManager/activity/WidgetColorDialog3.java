@@ -155,22 +155,22 @@ public class WidgetColorDialog3 extends Activity implements View.OnClickListener
 
 		getIntent().getStringExtra("widget_color_01");
 
-		colorButton1 = (Button) findViewById(R.id.c1);
-		colorButton2 = (Button) findViewById(R.id.c2);
-		colorButton3 = (Button) findViewById(R.id.c3);
-		colorButton4 = (Button) findViewById(R.id.c4);
-		colorButton5 = (Button) findViewById(R.id.c5);
-		colorButton6 = (Button) findViewById(R.id.c6);
-		colorButton7 = (Button) findViewById(R.id.c7);
-		colorButton8 = (Button) findViewById(R.id.c8);
-		colorButton9 = (Button) findViewById(R.id.c9);
-		colorButton10 = (Button) findViewById(R.id.c10);
-		colorButton11 = (Button) findViewById(R.id.c11);
-		colorButton12 = (Button) findViewById(R.id.c12);
-		colorButton13 = (Button) findViewById(R.id.c13);
-		colorButton14 = (Button) findViewById(R.id.c14);
-		colorButton15 = (Button) findViewById(R.id.c15);
-		colorButton16 = (Button) findViewById(R.id.c16);
+		colorButton1 = findViewById(R.id.c1);
+		colorButton2 = findViewById(R.id.c2);
+		colorButton3 = findViewById(R.id.c3);
+		colorButton4 = findViewById(R.id.c4);
+		colorButton5 = findViewById(R.id.c5);
+		colorButton6 = findViewById(R.id.c6);
+		colorButton7 = findViewById(R.id.c7);
+		colorButton8 = findViewById(R.id.c8);
+		colorButton9 = findViewById(R.id.c9);
+		colorButton10 = findViewById(R.id.c10);
+		colorButton11 = findViewById(R.id.c11);
+		colorButton12 = findViewById(R.id.c12);
+		colorButton13 = findViewById(R.id.c13);
+		colorButton14 = findViewById(R.id.c14);
+		colorButton15 = findViewById(R.id.c15);
+		colorButton16 = findViewById(R.id.c16);
 		
 		// Google Analytics
 		appContext = getApplicationContext();

@@ -272,7 +272,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
 			NumberFormat numberFormat = NumberFormat.getNumberInstance();
 
-			DateFormat cacheTimeFormat = SimpleDateFormat.getTimeInstance(DateFormat.MEDIUM, (Locale) Locale.getDefault());
+			DateFormat cacheTimeFormat = SimpleDateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault());
 
 			Intent launchIntent = new Intent();
 			launchIntent.putExtra("fromReach", "WIDGET");

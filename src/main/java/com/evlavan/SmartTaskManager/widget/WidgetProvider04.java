@@ -179,7 +179,7 @@ public class WidgetProvider04 extends AppWidgetProvider {
 	 */
 	public static void updateViews(Context context) {
 		try {
-			DateFormat cacheTimeFormat = SimpleDateFormat.getTimeInstance(DateFormat.MEDIUM, (Locale) Locale.getDefault());
+			DateFormat cacheTimeFormat = SimpleDateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault());
 
 			Intent launchIntent = new Intent();
 			launchIntent.putExtra("fromReach", "WIDGET");
