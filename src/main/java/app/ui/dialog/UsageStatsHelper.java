@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.util.List;
 import java.util.SortedMap;
@@ -16,15 +17,14 @@ public class UsageStatsHelper {
     public static SortedMap<Long, UsageStats> queryUsageStats(Context context, long duration) {
         UsageStatsManager manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long endTime = System.currentTimeMillis();
-        int interval = 0;
+        int interval = UsageStatsManager.INTERVAL_DAILY;
 
-        // Only exactly 1, 7 or 30 days pick an interval. Any other duration keeps 0, which is
-        // INTERVAL_DAILY.
-        if (duration == 86400000L) {
+        // Only exactly 1, 7 or 30 days pick an interval. Any other duration keeps INTERVAL_DAILY.
+        if (duration == DateUtils.DAY_IN_MILLIS) {
             interval = UsageStatsManager.INTERVAL_BEST;
-        } else if (duration == 86400000L * 7) {
+        } else if (duration == DateUtils.WEEK_IN_MILLIS) {
             interval = UsageStatsManager.INTERVAL_WEEKLY;
-        } else if (duration == 86400000L * 30) {
+        } else if (duration == DateUtils.DAY_IN_MILLIS * 30) {
             interval = UsageStatsManager.INTERVAL_MONTHLY;
         }
 

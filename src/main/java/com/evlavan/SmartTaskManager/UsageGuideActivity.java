@@ -3,6 +3,7 @@ package com.evlavan.SmartTaskManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +26,7 @@ public class UsageGuideActivity extends AppCompatActivity {
 		});
 
 		Window window = this.getWindow();
-		window.setLayout(-2, -2);
+		window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);
 	}
 }

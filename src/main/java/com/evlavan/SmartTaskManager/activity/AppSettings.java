@@ -47,7 +47,7 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 		addPreferencesFromResource(preferencesResId);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void showPreferenceFragment() {
 		getFragmentManager().beginTransaction().replace(android.R.id.content, new AppSettingsFragment()).commit();
     }

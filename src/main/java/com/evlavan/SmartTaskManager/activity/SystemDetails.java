@@ -198,8 +198,8 @@ public class SystemDetails extends AppCompatActivity {
         admobView = new com.google.android.gms.ads.AdView(this);
         admobView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
         admobView.setAdSize(AdSize.BANNER);
-        // The no-argument a() makes the banner area visible. a(int) may hide it, and b(), c() and
-        // d() only log.
+        // onAdLoaded makes the banner area visible. onAdFailedToLoad may hide it, and the other
+        // callbacks only log.
         admobView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -214,9 +214,9 @@ public class SystemDetails extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Logger.log("SystemDetails", "STM", "ads initAdmob() onAdFailedToLoad() 광고 요청이 실패하면 호출됩니다.  : " + String.valueOf(errorCode));
-                // Only code 2 hides the banner area. Any other code leaves its visibility as it
-                // was.
-                if (errorCode == 2) {
+                // Only a network error hides the banner area. Any other code leaves its visibility
+                // as it was.
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     try {
                         adLayout.setVisibility(View.GONE);
                     } catch (Exception e) {

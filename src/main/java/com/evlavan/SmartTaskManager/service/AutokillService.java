@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import androidx.core.app.NotificationCompat;
@@ -140,7 +141,7 @@ public class AutokillService extends Service {
 	}
 
 	/**
-	 * Below SDK 8, restartPackage is used. From 8 on, background processes of the package are
+	 * Below Froyo, restartPackage is used. From Froyo on, background processes of the package are
 	 * killed first and then the pid is killed directly. Exceptions are printed and swallowed.
 	 */
 	public void endTask(String packageName, int pid) {
@@ -149,7 +150,7 @@ public class AutokillService extends Service {
 				
 		try {
 
-			if (AppConstants.SDK_VERSION < 8) {
+			if (AppConstants.SDK_VERSION < Build.VERSION_CODES.FROYO) {
 				activityManager.restartPackage(packageName);
 			} else {
 				// froyo

@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 
@@ -45,12 +47,11 @@ public class StatusBarReceiver extends BroadcastReceiver
 			notification.contentView = contentView;
 			contentView.setImageViewResource(R.id.image1,
 					R.drawable.icon128);
-			// The values are ARGB colours, not resource ids: opaque green when inversed, opaque
-			// white otherwise.
-			int textColorRes = inversed ? 0xff00ff00 : 0xffffffff;
+			// Green text when inversed, white otherwise.
+			int textColor = inversed ? Color.GREEN : Color.WHITE;
 
-			contentView.setTextColor(R.id.text1, textColorRes);
-			contentView.setTextColor(R.id.text2, textColorRes);
+			contentView.setTextColor(R.id.text1, textColor);
+			contentView.setTextColor(R.id.text2, textColor);
 
 			cachedNotification = notification;
 		}
@@ -76,8 +77,8 @@ public class StatusBarReceiver extends BroadcastReceiver
 					: statusbarIconRes;
 
 			// A hidden-icon notification gets a fixed extreme timestamp instead of the current
-			// time, and which extreme depends on sdkVersion.
-			long when = AppConstants.sdkVersion >= 9 ? -9223372036854775807L
+			// time, and which extreme depends on the SDK version.
+			long when = AppConstants.SDK_VERSION >= Build.VERSION_CODES.GINGERBREAD ? -9223372036854775807L
 					: Long.MAX_VALUE;
 
 			notification.when = hideicon ? when : System.currentTimeMillis();

@@ -5,5 +5,4 @@ import android.os.Build;
 public class AppConstants {
     /** The platform version the app runs on. */
     public static final int SDK_VERSION = Build.VERSION.SDK_INT;
-    public static int sdkVersion = Build.VERSION.SDK_INT;
 }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -110,7 +111,7 @@ public class WidgetProvider01 extends AppWidgetProvider {
 		// Debug
 		Logger.info("WidgetProvider01", "STM", "StartUpdate()");
 		
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, WidgetUpdateService01.class), 0x08000000);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, WidgetUpdateService01.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		if (pendingIntent == null)
 			Logger.info("WidgetProvider01", "STM", "pendingIntent is null");
 		else
@@ -309,8 +310,8 @@ public class WidgetProvider01 extends AppWidgetProvider {
 			
 			Logger.debug("WidgetProvider01", "STM", "onUpdate() - preferenceWidget01StatSendDate : " + preferenceSendDate);
 
-			// 86400000 ms is 24 hours; the stored default 0 makes the first update always send.
-			if(currentTime > preferenceSendDate + 86400000L) {
+			// At most once a day; the stored default 0 makes the first update always send.
+			if(currentTime > preferenceSendDate + DateUtils.DAY_IN_MILLIS) {
 				try {
 					GoogleAnalytics easyTracker = GoogleAnalytics.getInstance(context);
 					Tracker myTracker = easyTracker.newTracker(R.xml.analytics_config);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -325,8 +326,8 @@ public class WidgetProvider02 extends AppWidgetProvider {
 			
 			Logger.debug("WidgetProvider02", "STM", "onUpdate() - preferenceWidget02StatSendDate : " + preferenceSendDate);
 
-			// 86400000 ms is 24 hours; the stored default 0 makes the first update always send.
-			if(currentTime > preferenceSendDate + 86400000L) {
+			// At most once a day; the stored default 0 makes the first update always send.
+			if(currentTime > preferenceSendDate + DateUtils.DAY_IN_MILLIS) {
 				try {
 					GoogleAnalytics easyTracker = GoogleAnalytics.getInstance(context);
 					Tracker myTracker = easyTracker.newTracker(R.xml.analytics_config);

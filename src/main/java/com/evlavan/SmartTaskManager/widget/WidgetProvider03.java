@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -214,9 +215,9 @@ public class WidgetProvider03 extends AppWidgetProvider {
 		long preferenceWidget03StatSendDate = globalPreferences.getLong("PREFERENCE_WIDGET03_STAT_SEND_DATE", 0);
 		long currentTime = System.currentTimeMillis();
 		Logger.debug("WidgetProvider03", "STM", "onUpdate() - preferenceWidget03StatSendDate : " + preferenceWidget03StatSendDate);
-		// Analytics are sent at most once per 86,400,000 ms (24 × 60 × 60 × 1000, one day). The
-		// default of 0 means the first update always sends.
-		if (currentTime > (preferenceWidget03StatSendDate + 24 * 60 * 60 * 1000)) {
+		// Analytics are sent at most once a day. The default of 0 means the first update always
+		// sends.
+		if (currentTime > (preferenceWidget03StatSendDate + DateUtils.DAY_IN_MILLIS)) {
 			try {
 				GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
 				Tracker tracker = analytics.newTracker(R.xml.analytics_config);

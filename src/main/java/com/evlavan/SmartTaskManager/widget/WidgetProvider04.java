@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -130,9 +131,9 @@ public class WidgetProvider04 extends AppWidgetProvider {
 		long preferenceWidget04StatSendDate = globalPreferences.getLong("PREFERENCE_WIDGET04_STAT_SEND_DATE", 0);
 		long currentTime = System.currentTimeMillis();
 		Logger.debug("WidgetProvider04", "STM", "onUpdate() - preferenceWidget04StatSendDate : " + preferenceWidget04StatSendDate);
-		// Analytics are sent at most once per 86,400,000 ms (one day). The stamp is saved only
-		// after the send calls return.
-		if (currentTime > (preferenceWidget04StatSendDate + 24 * 60 * 60 * 1000)) {
+		// Analytics are sent at most once a day. The stamp is saved only after the send calls
+		// return.
+		if (currentTime > (preferenceWidget04StatSendDate + DateUtils.DAY_IN_MILLIS)) {
 			try {
 				GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
 				Tracker tracker = analytics.newTracker(R.xml.analytics_config);

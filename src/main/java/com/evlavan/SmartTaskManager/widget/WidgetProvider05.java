@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -319,8 +320,8 @@ public class WidgetProvider05 extends AppWidgetProvider
 		File externalFiles = new File(getExternalSdPath());
 
 		Logger.debug(TAG, "STM", "getExternalStorageInfo() state : " + state);
-		// Only the "mounted" and "mounted_ro" states are measured. Any other state returns null.
-		if ("mounted_ro".equals(state) || "mounted".equals(state))
+		// Only the mounted and mounted read-only states are measured. Any other state returns null.
+		if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state) || Environment.MEDIA_MOUNTED.equals(state))
 		{
 			Logger.debug(TAG, "STM", "getExternalStorageInfo() getExternalStorageDirectory : " + externalFiles);
 			return getStorageInfo(externalFiles);
@@ -402,11 +403,11 @@ public class WidgetProvider05 extends AppWidgetProvider
 
 		try
 		{
-			// Above API 18, this result replaces the one from /proc/mounts. If no external files
+			// Above Jelly Bean MR2 (API 18), this result replaces the one from /proc/mounts. If no external files
 			// dir contains "ex", the path falls back to "/storage/extSdCard". When several match,
 			// the last one wins. Any exception here, including one from a null entry, makes the
 			// result "".
-			if (Build.VERSION.SDK_INT > 18)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				String realExtSdcardPath1 = "";
 				File[] exFilesDir = ContextCompat.getExternalFilesDirs(appContext, null);
@@ -584,9 +585,8 @@ public class WidgetProvider05 extends AppWidgetProvider
 
 			Logger.debug(TAG, "STM", "onUpdate() - preferenceWidget05StatSendDate : " + preferenceWidget05StatSendDate);
 
-			// 1000*60*60*24 = 86,400,000 ms, which fits in an int. The sum is taken in long. With
-			// the default of 0, the first update always sends.
-			if (currentTime > preferenceWidget05StatSendDate + (1000 * 60 * 60 * 24))
+			// At most once a day. With the default of 0, the first update always sends.
+			if (currentTime > preferenceWidget05StatSendDate + DateUtils.DAY_IN_MILLIS)
 			{
 				try
 				{

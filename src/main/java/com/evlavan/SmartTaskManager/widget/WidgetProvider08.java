@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -384,9 +385,8 @@ public class WidgetProvider08 extends AppWidgetProvider {
 		       long currentTime = System.currentTimeMillis();
 		       Logger.debug("WidgetProvider08", "STM", "onUpdate() - preferenceWidget08StatSendDate : "+preferenceWidget08StatSendDate);
 		       
-		       // 3600000 * 24 = 86,400,000 ms, which is one day and fits in an int. A stored date
-		       // of 0 means the first update always sends.
-		       if( currentTime > preferenceWidget08StatSendDate + (3600000 * 24  ) ){
+		       // At most once a day. A stored date of 0 means the first update always sends.
+		       if( currentTime > preferenceWidget08StatSendDate + DateUtils.DAY_IN_MILLIS ){
 		    	   
 		      
 				   try{ 
