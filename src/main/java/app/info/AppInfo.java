@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Orders apps by reviewCount ascending; no other field takes part.
@@ -49,12 +47,6 @@ public class AppInfo implements Comparable{
                 label = applicationInfo.loadLabel(packageManager).toString();
                 system = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 
-
-            long firstInstallTime = packageInfo.firstInstallTime;
-            String firstInstallDateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(firstInstallTime));
-            long lastUpdateTime = packageInfo.lastUpdateTime;
-            String lastUpdateDateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lastUpdateTime));
-
         } catch (Exception ignored) {
         }
         return this;
@@ -65,13 +57,12 @@ public class AppInfo implements Comparable{
      */
     @Override
     public int compareTo(Object o) {
-        AppInfo me = this;
         // Non-AppInfo arguments throw ClassCastException; equal counts give 0, so a stable sort
         // keeps their order.
         AppInfo other = (AppInfo)o;
-        if(me.reviewCount < other.reviewCount){
+        if(reviewCount < other.reviewCount){
             return -1;
-        }else if(me.reviewCount > other.reviewCount){
+        }else if(reviewCount > other.reviewCount){
             return 1;
         }else{
             return 0;

@@ -29,12 +29,12 @@ public class NoPermissionFragment extends Fragment {
 
         grantText = view.findViewById(R.id.npGrantTV);
         grantText.setOnClickListener(v -> {
-            Intent intent1 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-            Intent intent2 = new Intent(context, UsageGuideActivity.class);
+            Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            Intent guideIntent = new Intent(context, UsageGuideActivity.class);
 
             // Both screens open in one call. The guide is stacked above the usage-access settings,
             // so it shows first, and going back from it lands on settings.
-            context.startActivities(new Intent[] { intent1, intent2 });
+            context.startActivities(new Intent[] { settingsIntent, guideIntent });
         });
 
         return view;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,8 +37,6 @@ public class OptimizeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_optimize, container, false);
 
-        RelativeLayout layout = view.findViewById(R.id.optProgressLayout);
-
         progressBar = view.findViewById(R.id.optProgress);
 
         progressText = view.findViewById(R.id.optProgressTV);
@@ -66,10 +63,7 @@ public class OptimizeFragment extends Fragment {
                     super.onProgressUpdate(values);
 
                     if (values.length > 0) {
-                        // This local shadows the progress field.
-                        int progress = values[0];
-
-                        progressBar.setProgressWithAnimation(progress);
+                        progressBar.setProgressWithAnimation(values[0]);
 
                         // publishProgress always sends one value, so the last element is the same
                         // as the first.

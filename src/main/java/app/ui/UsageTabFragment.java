@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,9 +26,6 @@ public class UsageTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = getActivity().getApplicationContext();
-        PackageManager pm = getActivity().getPackageManager();
-
         View view = inflater.inflate(R.layout.layout_tab_fragment, container, false);
 
         tabRecycler = view.findViewById(R.id.tabRV);

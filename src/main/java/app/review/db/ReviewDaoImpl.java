@@ -9,13 +9,10 @@ import androidx.room.util.CursorUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ReviewDaoImpl   implements ReviewDao {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<AppReviewData> __insertionAdapterOfAppReviewData;
-    private final AtomicBoolean loadingMore = new AtomicBoolean(false);
-    private final AtomicBoolean refreshing = new AtomicBoolean(false);
 
     public ReviewDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
@@ -45,9 +42,7 @@ public final class ReviewDaoImpl   implements ReviewDao {
                 stmt.bindLong(7, value.tooOften);
                 stmt.bindLong(8, value.popup);
                 stmt.bindLong(9, value.other);
-                final int _tmp;
-                _tmp = value.required ? 1 : 0;
-                stmt.bindLong(10, _tmp);
+                stmt.bindLong(10, value.required ? 1 : 0);
             }
         };
     }
@@ -59,7 +54,7 @@ public final class ReviewDaoImpl   implements ReviewDao {
         try {
             this.__insertionAdapterOfAppReviewData.insert(__appReviewData);
             // Reached only when no insert threw; an exception skips this call and goes straight to
-            // d().
+            // endTransaction().
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -124,9 +119,7 @@ public final class ReviewDaoImpl   implements ReviewDao {
                 _result.tooOften = _cursor.getInt(_cursorIndexOfTooOften);
                 _result.popup = _cursor.getInt(_cursorIndexOfPopup);
                 _result.other = _cursor.getInt(_cursorIndexOfOther);
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfRequired);
-                _result.required = _tmp != 0;
+                _result.required = _cursor.getInt(_cursorIndexOfRequired) != 0;
             } else {
                 _result = null;
             }

@@ -164,13 +164,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Intent intent = new Intent(context, DetailInfoActivity.class);
                     intent.putExtra("packageName", items.get(index).packageName);
 
-                    Pair<View, String> p1 = new Pair<>(viewHolder.icon, "detailIcon");
-                    Pair<View, String> p2 = new Pair<>(viewHolder.title, "detailTitle");
-                    Pair<View, String> p3 = new Pair<>(viewHolder.removeIcon, "detailRemove");
+                    Pair<View, String> iconPair = new Pair<>(viewHolder.icon, "detailIcon");
+                    Pair<View, String> titlePair = new Pair<>(viewHolder.title, "detailTitle");
+                    Pair<View, String> removePair = new Pair<>(viewHolder.removeIcon, "detailRemove");
 
-                    Pair[] bundles = new Pair[]{ p1, p2, p3 };
+                    Pair[] sharedElements = new Pair[]{ iconPair, titlePair, removePair };
 
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, bundles);
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedElements);
 
                     // The detail screen's result comes back through onResult.
                     resultLauncher.launch(intent, options);

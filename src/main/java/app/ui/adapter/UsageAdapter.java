@@ -105,14 +105,12 @@ public class UsageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
 
-        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
-        if (lm instanceof LinearLayoutManager) {
+        if (layoutManager instanceof LinearLayoutManager) {
             // Always true because of the header row. The listener is added whenever the layout
             // manager is linear, and it only calls super.
             if (getItemCount() > 0) {
-                final LinearLayoutManager glm = (LinearLayoutManager) lm;
-
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -173,13 +171,13 @@ public class UsageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     intent.putExtra("packageName", items.get(index).packageName);
 
-                    Pair<View, String> p1 = new Pair<>(viewHolder.icon, "detailIcon");
-                    Pair<View, String> p2 = new Pair<>(viewHolder.title, "detailTitle");
-                    Pair<View, String> p3 = new Pair<>(viewHolder.removeIcon, "detailRemove");
+                    Pair<View, String> iconPair = new Pair<>(viewHolder.icon, "detailIcon");
+                    Pair<View, String> titlePair = new Pair<>(viewHolder.title, "detailTitle");
+                    Pair<View, String> removePair = new Pair<>(viewHolder.removeIcon, "detailRemove");
 
-                    Pair[] bundles = new Pair[] {p1, p2, p3};
+                    Pair[] sharedElements = new Pair[] {iconPair, titlePair, removePair};
 
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, bundles);
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedElements);
 
                     // The detail screen's result comes back through onResult.
                     resultLauncher.launch(intent, options);

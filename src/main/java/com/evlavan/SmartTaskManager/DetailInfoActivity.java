@@ -104,9 +104,9 @@ public class DetailInfoActivity extends AppCompatActivity {
         activity.itemCounts[5].setText(String.valueOf(reviews.other));
     }
     public static void updateSummaryText(DetailInfoActivity activity) {
-        String pName = activity.app.label;
-        int pCount = activity.app.reviewCount;
-        String statusTxt = activity.submitted ? activity.getString(R.string.thanks_for_your_review) : activity.getString(R.string.persons_reviewed, pName, pCount);
+        String appLabel = activity.app.label;
+        int reviewCount = activity.app.reviewCount;
+        String statusTxt = activity.submitted ? activity.getString(R.string.thanks_for_your_review) : activity.getString(R.string.persons_reviewed, appLabel, reviewCount);
         activity.statusView.setText(statusTxt);
     }
     /**
@@ -341,10 +341,10 @@ public class DetailInfoActivity extends AppCompatActivity {
     }
 
     public void openAppSettings(View view) {
-        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // This settings action expects a "package:" URI naming the app.
-        i.setData(Uri.parse("package:" + app.packageName));
-        startActivity(i);
+        intent.setData(Uri.parse("package:" + app.packageName));
+        startActivity(intent);
     }
 
     @Override

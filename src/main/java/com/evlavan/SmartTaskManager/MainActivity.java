@@ -60,13 +60,12 @@ public class MainActivity extends AppCompatActivity {
 
 	public ImageView introImage;
 
-	ExternalAppsReceiver pariveradd;
+	ExternalAppsReceiver packageAddedReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		DxApplication dxApplication = (DxApplication) getApplication();
 		context = getApplicationContext();
 
 		introImage = findViewById(R.id.introIV);
@@ -78,16 +77,16 @@ public class MainActivity extends AppCompatActivity {
 
 		// Until onUniqueKeyReady stores an id, this reads back the default. The Firebase fetch
 		// therefore runs on every launch until one succeeds.
-		String preUniKey = context.getSharedPreferences("DxClean", MODE_PRIVATE).getString("pre_unique_key", "");
-		if (preUniKey.length() == 0) {
+		String storedUniqueKey = context.getSharedPreferences("DxClean", MODE_PRIVATE).getString("pre_unique_key", "");
+		if (storedUniqueKey.length() == 0) {
 			FirebaseInstallations.getInstance().getId().addOnCompleteListener(this::onUniqueKeyReady);
 		}
 
-		IntentFilter pakageadd = new IntentFilter();
-		pakageadd.addAction(Intent.ACTION_PACKAGE_ADDED);
-		pakageadd.addDataScheme("package");
-		pariveradd = new ExternalAppsReceiver();
-		registerReceiver(pariveradd, pakageadd);
+		IntentFilter packageAddedFilter = new IntentFilter();
+		packageAddedFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		packageAddedFilter.addDataScheme("package");
+		packageAddedReceiver = new ExternalAppsReceiver();
+		registerReceiver(packageAddedReceiver, packageAddedFilter);
 
 		LPSDK.getInstance().initSet(context, this.getPackageName());
 
@@ -104,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(pariveradd);
+		unregisterReceiver(packageAddedReceiver);
 		super.onDestroy();
 	}
 
@@ -131,33 +130,31 @@ public class MainActivity extends AppCompatActivity {
 				appInfo.usageStats = info;
 
 				// calc total usage
-				long time_s = 0;
-				time_s = appInfo.usageStats.getTotalTimeInForeground() / 1000;
-				long _seconds = time_s;
-				long days = _seconds / 86400;
+				long seconds = appInfo.usageStats.getTotalTimeInForeground() / 1000;
+				long days = seconds / 86400;
 				if (days > 0) {
-					_seconds %= 86400;
+					seconds %= 86400;
 				}
-				long hours = _seconds / 3600;
+				long hours = seconds / 3600;
 				if (hours > 0) {
-					_seconds %= 3600;
+					seconds %= 3600;
 				}
-				long minutes = _seconds / 60;
+				long minutes = seconds / 60;
 				if (minutes > 0) {
-					_seconds %= 60;
+					seconds %= 60;
 				}
 
 				long runningTime = appInfo.usageStats.getLastTimeUsed();
 
 				// time ago
-				String convTime = "";
-				String suffix = "Runs";
-				String seconds_m = "sec ago";
-				String hours_m = "mins ago";
-				String hours_h = "hours ago";
-				String hours_d = "days ago";
-				String hours_M = "month ago";
-				String hours_y = "years ago";
+				String timeAgo = "";
+				String prefix = "Runs";
+				String secondsAgo = "sec ago";
+				String minutesAgo = "mins ago";
+				String hoursAgo = "hours ago";
+				String daysAgo = "days ago";
+				String monthsAgo = "month ago";
+				String yearsAgo = "years ago";
 				String lang = Locale.getDefault().getLanguage();
 				// Every unit is floored. Months are 30-day blocks and years are 12 such months, so
 				// 400 days gives 13 months and then "1" year.
@@ -169,36 +166,36 @@ public class MainActivity extends AppCompatActivity {
 				long diffInMonth = diffInDays / 30;
 				if (lang.equalsIgnoreCase("ko")) {
 					if (diffInSeconds < 60) {
-						convTime = diffInSeconds + "초전에 실행함";
+						timeAgo = diffInSeconds + "초전에 실행함";
 					} else if (diffInMinutes < 60) {
-						convTime = diffInMinutes + "분전에 실행함";
+						timeAgo = diffInMinutes + "분전에 실행함";
 					} else if (diffInHours < 24) {
-						convTime = diffInHours + "시간전에 실행함";
+						timeAgo = diffInHours + "시간전에 실행함";
 					} else if (diffInDays < 30) {
-						convTime = diffInDays + "일전에 실행함";
+						timeAgo = diffInDays + "일전에 실행함";
 					} else if (diffInMonth < 12) {
-						convTime = diffInMonth + "달전에 실행함";
+						timeAgo = diffInMonth + "달전에 실행함";
 					} else {
-						convTime = (diffInMonth / 12) + "년전에 실행함";
+						timeAgo = (diffInMonth / 12) + "년전에 실행함";
 					}
 				} else {
 					// The unit strings are appended with no space, so 5 minutes gives "Runs 5mins
 					// ago".
 					if (diffInSeconds < 60) {
-						convTime = suffix + " " + diffInSeconds + seconds_m;
+						timeAgo = prefix + " " + diffInSeconds + secondsAgo;
 					} else if (diffInMinutes < 60) {
-						convTime = suffix + " " + diffInMinutes + hours_m;
+						timeAgo = prefix + " " + diffInMinutes + minutesAgo;
 					} else if (diffInHours < 24) {
-						convTime = suffix + " " + diffInHours + hours_h;
+						timeAgo = prefix + " " + diffInHours + hoursAgo;
 					} else if (diffInDays < 30) {
-						convTime = suffix + " " + diffInDays + hours_d;
+						timeAgo = prefix + " " + diffInDays + daysAgo;
 					} else if (diffInMonth < 12) {
-						convTime = suffix + " " + diffInMonth + hours_M;
+						timeAgo = prefix + " " + diffInMonth + monthsAgo;
 					} else {
-						convTime = suffix + " " + (diffInMonth / 12) + hours_y;
+						timeAgo = prefix + " " + (diffInMonth / 12) + yearsAgo;
 					}
 				}
-				appInfo.extraInfo = convTime;
+				appInfo.extraInfo = timeAgo;
 				// The package name comes from the usage stats only when the AppInfo constructor
 				// left it null.
 				if (appInfo.packageName == null) appInfo.loadPackage(appInfo.usageStats.getPackageName());
@@ -263,14 +260,10 @@ public class MainActivity extends AppCompatActivity {
 				}
 				reviewDao.insertAll(dataList);
 
-				ReviewDao dao = AppReviewDatabase
-						.getDatabase(appListManager.context)
-						.getReviewDao();
-
 				List<AppInfo> apps = appListManager.allApps;
 				if (apps != null && apps.size() > 0) {
 					for (AppInfo app : appListManager.allApps) {
-						AppReviewData reviewData = dao.findByPackageName(app.packageName);
+						AppReviewData reviewData = reviewDao.findByPackageName(app.packageName);
 						if (reviewData != null) {
 							app.reviewCount = reviewData.reviewTotalCount;
 							if (reviewData.required) app.system = true;
@@ -281,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
 				List<AppInfo> launchApps = appListManager.launchableApps;
 				if (launchApps != null && launchApps.size() > 0) {
 					for (AppInfo app : appListManager.launchableApps) {
-						AppReviewData reviewData = dao.findByPackageName(app.packageName);
+						AppReviewData reviewData = reviewDao.findByPackageName(app.packageName);
 						if (reviewData != null) {
 							app.reviewCount = reviewData.reviewTotalCount;
 							if (reviewData.required) app.system = true;

@@ -30,7 +30,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.NotificationTarget;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.ui.NoPermissionFragment;
 import app.ui.OptimizeFragment;
@@ -100,26 +99,26 @@ public class ScrollingActivity extends AppCompatActivity {
 		// With a dialog banner set, Back asks for confirmation and only Yes finishes. The image is
 		// loaded into the dialog after show().
 		if (hasDialogBanner) {
-			Dialog myDialog = new Dialog(ScrollingActivity.this, R.style.ExitDialog);
-			myDialog.setContentView(R.layout.banner_dialog_temp);
+			Dialog exitDialog = new Dialog(ScrollingActivity.this, R.style.ExitDialog);
+			exitDialog.setContentView(R.layout.banner_dialog_temp);
 
-			ImageView ivbanner = myDialog.findViewById(R.id.tempiv1);
-			TextView btnNo = myDialog.findViewById(R.id.tempTvNo);
-			TextView btnYes = myDialog.findViewById(R.id.tempTvYes);
+			ImageView bannerImage = exitDialog.findViewById(R.id.tempiv1);
+			TextView btnNo = exitDialog.findViewById(R.id.tempTvNo);
+			TextView btnYes = exitDialog.findViewById(R.id.tempTvYes);
 
-			ivbanner.setOnClickListener(view -> {
+			bannerImage.setOnClickListener(view -> {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerUrl)));
 			});
 			btnNo.setOnClickListener(view -> {
-				myDialog.dismiss();
+				exitDialog.dismiss();
 			});
 			btnYes.setOnClickListener(view -> {
-				myDialog.dismiss();
+				exitDialog.dismiss();
 				finish();
 			});
 
-			myDialog.show();
-			Glide.with(context).load(bannerDialog).into(ivbanner);
+			exitDialog.show();
+			Glide.with(context).load(bannerDialog).into(bannerImage);
 		} else {
 			super.onBackPressed();
 		}
@@ -174,10 +173,6 @@ public class ScrollingActivity extends AppCompatActivity {
 		} catch (NoSuchFieldException | IllegalAccessException ignored) {
 		}
 		tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
-		TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(
-				tabLayout,
-				viewPager, (tab, position) -> {
-		});
 
 		// Each banner value defaults to "n", and any value starting with "n" turns that banner
 		// off. bannerUrl is the click target for all three banners.
@@ -197,11 +192,11 @@ public class ScrollingActivity extends AppCompatActivity {
 		}
 
 		if (!bannerNoti.startsWith("n")) {
-			NotificationManager notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// This channel id must match the one given to the notification builder below.
-				if (notiManager.getNotificationChannel("com.clearapp") == null)
-					notiManager.createNotificationChannel(new NotificationChannel("com.clearapp", "Whatever", NotificationManager.IMPORTANCE_LOW));
+				if (notificationManager.getNotificationChannel("com.clearapp") == null)
+					notificationManager.createNotificationChannel(new NotificationChannel("com.clearapp", "Whatever", NotificationManager.IMPORTANCE_LOW));
 			}
 
 			Intent mainIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerUrl));
@@ -222,7 +217,7 @@ public class ScrollingActivity extends AppCompatActivity {
 			RequestManager requestManager = Glide.with(context);
 			RequestBuilder<Bitmap> bitmapRequest = requestManager.asBitmap().load(bannerNoti);
 			bitmapRequest.into(glideTarget);
-			notiManager.notify(3088, builder.build());
+			notificationManager.notify(3088, builder.build());
 		}
 
 		if (!bannerDialog.startsWith("n")) {

@@ -175,9 +175,9 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
 
         // actionBarView is inflated in onCreate, so this may only be called after that. The custom
         // view is set again after the text change.
-        final FontFitTextView mTitleTextView = actionBarView.findViewById(R.id.acionbar_title);
+        final FontFitTextView titleTextView = actionBarView.findViewById(R.id.acionbar_title);
 
-        mTitleTextView.setText(title);
+        titleTextView.setText(title);
 
         getSupportActionBar().setCustomView(actionBarView);
     }
@@ -355,9 +355,7 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
         } catch (Exception e) {
         }
 
-        Fragment fragment = null;
-
-        fragment = new TaskListFragment();
+        Fragment fragment = new TaskListFragment();
 
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -409,13 +407,13 @@ public class TaskList extends AppCompatActivity implements NavigationView.OnNavi
                 .setNegativeButton(neutralButtonText, null)
                 .setNeutralButton(cancelButtonText, null);
         // ads_logger STM
-        ReviewPrompt linker = new ReviewPrompt(this)
+        ReviewPrompt reviewPrompt = new ReviewPrompt(this)
                 .setShowAfterCrash(false)
                 .setMinLaunches(0L)
                 .setMinDays(7L)
                 .setDialogBuilder(builder);
 
-        linker.init();
+        reviewPrompt.init();
 
         // Advertisement - Interstitial ad
         try {

@@ -28,17 +28,16 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 		
 		Logger.log("AppSettings", "STM", "updateStatusbarShortcut() DEV0930");
 		
-		SharedPreferences mprefs = prefs;
-		int intStatusbarIntegration = Integer.parseInt(mprefs.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0")); // 상태표시줄
-		int intAppearance = Integer.parseInt(mprefs.getString("PREFERENCE_APPEARANCE", "0"));
-		boolean bolFlag = mprefs.getBoolean("PREFERENCE_INVERSE_VIEW_COLOR", false);
+		int statusbarIntegration = Integer.parseInt(prefs.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0")); // 상태표시줄
+		int appearance = Integer.parseInt(prefs.getString("PREFERENCE_APPEARANCE", "0"));
+		boolean inverseViewColor = prefs.getBoolean("PREFERENCE_INVERSE_VIEW_COLOR", false);
 		
-		Intent text = new Intent("com.evlavan.SmartTaskManager.UPDATE_STATUSBAR_INTEGRATION");
+		Intent updateIntent = new Intent("com.evlavan.SmartTaskManager.UPDATE_STATUSBAR_INTEGRATION");
 		// Receivers must read these exact extra keys, spelled as written here.
-		text.putExtra("status", intStatusbarIntegration);
-		text.putExtra("appearence", intAppearance);
-		text.putExtra("inversed", bolFlag);
-		sendBroadcast(text);
+		updateIntent.putExtra("status", statusbarIntegration);
+		updateIntent.putExtra("appearence", appearance);
+		updateIntent.putExtra("inversed", inverseViewColor);
+		sendBroadcast(updateIntent);
 		
 	}
 	

@@ -93,15 +93,15 @@ public class SystemDetails extends AppCompatActivity {
         String line;
 
         try {
-            String[] CMD = {"/system/bin/cat", filename};
-            Process process = new ProcessBuilder(CMD).start();
+            String[] command = {"/system/bin/cat", filename};
+            Process process = new ProcessBuilder(command).start();
 
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
 
             while ((line = br.readLine()) != null) {
-                result += new String(line) + '\n';
+                result += line + '\n';
             }
             br.close();
             process.destroy();
@@ -113,12 +113,12 @@ public class SystemDetails extends AppCompatActivity {
     }
 
     /**
-     * Appends "lbl : value\n". If the property is unset, getProperty returns null and StringBuffer
+     * Appends "label : value\n". If the property is unset, getProperty returns null and StringBuffer
      * appends the text "null" in its place.
      */
-    private void appendProperty(String lbl, String pn, StringBuffer pv) {
-        pv.append(lbl).append(" : ").append(
-                System.getProperty(pn)).append("\n");
+    private void appendProperty(String label, String propertyName, StringBuffer buffer) {
+        buffer.append(label).append(" : ").append(
+                System.getProperty(propertyName)).append("\n");
     }
 
     private String readPlatformInfo() {
@@ -148,15 +148,15 @@ public class SystemDetails extends AppCompatActivity {
         String line;
 
         try {
-            String[] CMD = {"/system/bin/df"};
-            Process process = new ProcessBuilder(CMD).start();
+            String[] command = {"/system/bin/df"};
+            Process process = new ProcessBuilder(command).start();
 
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
 
             while ((line = br.readLine()) != null) {
-                result += new String(line) + '\n';
+                result += line + '\n';
             }
             br.close();
             process.destroy();

@@ -44,7 +44,7 @@ public class WidgetColorDialog2 extends Activity implements View.OnClickListener
 	int selectedColor;
 
 	GoogleAnalytics analytics;
-	Tracker analyticsConfig;
+	Tracker analyticsTracker;
 
 	Context appContext;
 
@@ -64,12 +64,12 @@ public class WidgetColorDialog2 extends Activity implements View.OnClickListener
 	 * setCompoundDrawables uses the bounds already on the drawable, so setBounds must come before
 	 * it. Also makes this activity the click listener.
 	 */
-	private void styleColorButton(TextView btn_color, int color) {
+	private void styleColorButton(TextView button, int color) {
 		PaintDrawable paint = new PaintDrawable(color);
 		paint.setCornerRadius(8.0f);
 		paint.setBounds(0, 0, 100, 100);
-		btn_color.setCompoundDrawables(paint, null, paint, null);
-		btn_color.setOnClickListener(this);
+		button.setCompoundDrawables(paint, null, paint, null);
+		button.setOnClickListener(this);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class WidgetColorDialog2 extends Activity implements View.OnClickListener
 		// Google Analytics
 		appContext = getApplicationContext();
 		analytics = GoogleAnalytics.getInstance(appContext);
-		analyticsConfig = analytics.newTracker(R.xml.analytics_config);
+		analyticsTracker = analytics.newTracker(R.xml.analytics_config);
 
 	}
 
@@ -212,8 +212,8 @@ public class WidgetColorDialog2 extends Activity implements View.OnClickListener
 
 		Logger.debug("WidgetColorDialog2", "STM", "onResume()STM#WidgetColorDialog2");
 		// Report this screen to analytics
-		analyticsConfig.setScreenName("STM#WidgetColorDialog2");
-		analyticsConfig.send(new HitBuilders.ScreenViewBuilder().build());
+		analyticsTracker.setScreenName("STM#WidgetColorDialog2");
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 	}
 

@@ -43,7 +43,7 @@ public class WidgetColorDialog3 extends Activity implements View.OnClickListener
 	int selectedColor;
 
 	GoogleAnalytics analytics;
-	Tracker analyticsConfig;
+	Tracker analyticsTracker;
 	
 	Context appContext;
 
@@ -62,12 +62,12 @@ public class WidgetColorDialog3 extends Activity implements View.OnClickListener
 	 * The bounds must be set before setCompoundDrawables, which does not measure the drawable
 	 * itself. The same swatch is shown left and right of the text.
 	 */
-	private void styleColorButton(TextView btn_color, int color) {
+	private void styleColorButton(TextView button, int color) {
 		PaintDrawable paint = new PaintDrawable(color);
 		paint.setCornerRadius(8.0f);
 		paint.setBounds(0, 0, 100, 100);
-		btn_color.setCompoundDrawables(paint, null, paint, null);
-		btn_color.setOnClickListener(this);
+		button.setCompoundDrawables(paint, null, paint, null);
+		button.setOnClickListener(this);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class WidgetColorDialog3 extends Activity implements View.OnClickListener
 		// Google Analytics
 		appContext = getApplicationContext();
 		analytics = GoogleAnalytics.getInstance(appContext);
-		analyticsConfig = analytics.newTracker(R.xml.analytics_config);
+		analyticsTracker = analytics.newTracker(R.xml.analytics_config);
 
 	}
 
@@ -215,8 +215,8 @@ public class WidgetColorDialog3 extends Activity implements View.OnClickListener
 
 		Logger.debug("WidgetColorDialog3", "STM", "onResume()STM#WidgetColorDialog3");
 		// Report this screen to analytics
-		analyticsConfig.setScreenName("STM#WidgetColorDialog3");
-		analyticsConfig.send(new HitBuilders.ScreenViewBuilder().build());
+		analyticsTracker.setScreenName("STM#WidgetColorDialog3");
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	
 	}
 

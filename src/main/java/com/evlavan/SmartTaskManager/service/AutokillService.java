@@ -105,7 +105,7 @@ public class AutokillService extends Service {
 		// 엔드 되어아 할 메모리 정보 담기		
 		List<RunningTaskInfo> runningTaskInfoList = TaskInfoProvider.getRunningTaskList(this.context);
 		
-		String tempPackageName; // killStrings array에서 뽑아낸 패키지명
+		String runningPackageName; // killStrings array에서 뽑아낸 패키지명
 		int index = 1;
 		
 		for (String killString : killStrings) {
@@ -116,11 +116,11 @@ public class AutokillService extends Service {
 				
 				if (taskInfo != null) {
 
-					tempPackageName = taskInfo.getPackageName();
+					runningPackageName = taskInfo.getPackageName();
 					int pid = taskInfo.getPid();
 
 					// The match is exact and case-sensitive.
-					if (killString.equals(tempPackageName)) {
+					if (killString.equals(runningPackageName)) {
 
 						Logger.debug("AutokillService", "STM", "###################### processAutokillList : " + index + "-" + killString);
 						
@@ -174,7 +174,7 @@ public class AutokillService extends Service {
 			
 			String text = getString(R.string.view_autokill_msg);
 			
-			NotificationManager notMan = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Intent startActivityIntent = new Intent(this, TaskList.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it,
@@ -189,7 +189,7 @@ public class AutokillService extends Service {
 			builder.setContentText(text);
 			builder.setContentIntent(pendingIntent);
 			builder.setAutoCancel(true);
-			notMan.notify(notificationId, builder.build());
+			notificationManager.notify(notificationId, builder.build());
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -218,7 +218,7 @@ public class AutokillService extends Service {
 			Logger.debug("AutokillService", "STM", "getCount :" + stringCount);
 			cursor.moveToFirst();
 			
-			String autoKillPackageName1[] = new String[stringCount];	
+			String autokillPackageNames[] = new String[stringCount];	
 			
 			// move 첫 번째로
 			cursor.moveToFirst();
@@ -227,10 +227,10 @@ public class AutokillService extends Service {
 			while (!cursor.isAfterLast()) {
 				
 				// param 0은 1열을 말한다
-				autoKillPackageName1[i] = cursor.getString(0); 
-				killList.add(autoKillPackageName1[i]);
+				autokillPackageNames[i] = cursor.getString(0); 
+				killList.add(autokillPackageNames[i]);
 				
-				Logger.debug("AutokillService", "AutokillService", "=======" + autoKillPackageName1[i]);
+				Logger.debug("AutokillService", "AutokillService", "=======" + autokillPackageNames[i]);
 				
 				cursor.moveToNext();
 				i++;

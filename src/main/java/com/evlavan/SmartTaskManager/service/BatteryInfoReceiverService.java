@@ -356,14 +356,14 @@ public class BatteryInfoReceiverService extends Service
 				Logger.info("BatteryInfoReceiverService", "STM", "UpdateWidget() currentLevel:" + currentLevel);
 				Logger.info("BatteryInfoReceiverService", "STM", "UpdateWidget() currentStatus:" + currentStatus);
 
-				String prevTemp = "n/a", prevTempF = "n/a";
+				String currentTemp = "n/a", currentTempF = "n/a";
 
 				try {
 					NumberFormat numberFormat = NumberFormat.getNumberInstance();
-					// Despite the prev names, these hold the current reading, truncated to whole
-					// degrees as in getBatteryInfo.
-					prevTemp = numberFormat.format(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10) + "℃";
-					prevTempF = numberFormat.format((intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10) * 1.8 + 32) + "℉";
+					// The current reading, truncated to whole degrees as in getBatteryInfo, is stored as
+					// the previous temperature.
+					currentTemp = numberFormat.format(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10) + "℃";
+					currentTempF = numberFormat.format((intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10) * 1.8 + 32) + "℉";
 				} catch (Exception e) {
 
 				}
@@ -376,14 +376,14 @@ public class BatteryInfoReceiverService extends Service
 					editor.putInt("BATWIDG_CHARGING", currentStatus);
 					editor.putInt("KEY_PREV_LEVEL", prevLevel);
 					editor.putInt("KEY_PREV_STATUS", prevStatus);
-					editor.putString("KEY_PREV_TEMP", prevTemp);
-					editor.putString("KEY_PREV_TEMPF", prevTempF);
+					editor.putString("KEY_PREV_TEMP", currentTemp);
+					editor.putString("KEY_PREV_TEMPF", currentTempF);
 					editor.putInt("KEY_SCALE", scale);
 					editor.commit();
 
 					try {
-						Intent iWidgetUpdate = new Intent(context, WidgetUpdateService12.class);
-						context.startService(iWidgetUpdate); // context 객체는 BIReceiverService extend로 부터 가지고 왔어요.
+						Intent widgetUpdateIntent = new Intent(context, WidgetUpdateService12.class);
+						context.startService(widgetUpdateIntent); // context 객체는 BIReceiverService extend로 부터 가지고 왔어요.
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

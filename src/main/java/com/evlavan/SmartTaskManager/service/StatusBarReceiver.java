@@ -57,10 +57,10 @@ public class StatusBarReceiver extends BroadcastReceiver
 		}
 
 		// The tap target is rebuilt on every call.
-		Intent i = new Intent();
-		i.setClassName("com.evlavan.SmartTaskManager", "com.evlavan.SmartTaskManager.TaskList");
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0);
+		Intent intent = new Intent();
+		intent.setClassName("com.evlavan.SmartTaskManager", "com.evlavan.SmartTaskManager.TaskList");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		notification.contentIntent = contentIntent;
 
 		NotificationManager nm = (NotificationManager) context
@@ -72,8 +72,8 @@ public class StatusBarReceiver extends BroadcastReceiver
 		}
 		else
 		{
-			boolean hideicon = status == 1;
-			notification.icon = hideicon ? R.drawable.ic_placeholder
+			boolean hideIcon = status == 1;
+			notification.icon = hideIcon ? R.drawable.ic_placeholder
 					: statusbarIconRes;
 
 			// A hidden-icon notification gets a fixed extreme timestamp instead of the current
@@ -81,7 +81,7 @@ public class StatusBarReceiver extends BroadcastReceiver
 			long when = AppConstants.SDK_VERSION >= Build.VERSION_CODES.GINGERBREAD ? -9223372036854775807L
 					: Long.MAX_VALUE;
 
-			notification.when = hideicon ? when : System.currentTimeMillis();
+			notification.when = hideIcon ? when : System.currentTimeMillis();
 
 			nm.notify(0, notification);
 		}

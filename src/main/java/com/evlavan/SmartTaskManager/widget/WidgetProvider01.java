@@ -313,13 +313,13 @@ public class WidgetProvider01 extends AppWidgetProvider {
 			// At most once a day; the stored default 0 makes the first update always send.
 			if(currentTime > preferenceSendDate + DateUtils.DAY_IN_MILLIS) {
 				try {
-					GoogleAnalytics easyTracker = GoogleAnalytics.getInstance(context);
-					Tracker myTracker = easyTracker.newTracker(R.xml.analytics_config);
+					GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+					Tracker tracker = analytics.newTracker(R.xml.analytics_config);
 					
 					// WidgetProvider01 정보 보내기
 					Logger.debug("WidgetProvider01", "STM", "onUpdate()STM#WidgetProvider01");
-					myTracker.setScreenName("STM#WidgetProvider01");
-					myTracker.send(new HitBuilders.ScreenViewBuilder().build());
+					tracker.setScreenName("STM#WidgetProvider01");
+					tracker.send(new HitBuilders.ScreenViewBuilder().build());
 					
 					// Preference에 현재 시간을 입력하기
 					Logger.debug("WidgetProvider01", "STM", "onUpdate() - currentTime : " + currentTime);

@@ -329,13 +329,13 @@ public class WidgetProvider02 extends AppWidgetProvider {
 			// At most once a day; the stored default 0 makes the first update always send.
 			if(currentTime > preferenceSendDate + DateUtils.DAY_IN_MILLIS) {
 				try {
-					GoogleAnalytics easyTracker = GoogleAnalytics.getInstance(context);
-					Tracker myTracker = easyTracker.newTracker(R.xml.analytics_config);
+					GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+					Tracker tracker = analytics.newTracker(R.xml.analytics_config);
 					
 					// WidgetProvider02 정보 보내기
 					Logger.debug("WidgetProvider02", "STM", "onUpdate()STM#WidgetProvider02");
-					myTracker.setScreenName("STM#WidgetProvider02");
-					myTracker.send(new HitBuilders.ScreenViewBuilder().build());
+					tracker.setScreenName("STM#WidgetProvider02");
+					tracker.send(new HitBuilders.ScreenViewBuilder().build());
 					
 					// Preference에 현재 시간을 입력하기
 					Logger.debug("WidgetProvider02", "STM", "onUpdate() - currentTime : " + currentTime);

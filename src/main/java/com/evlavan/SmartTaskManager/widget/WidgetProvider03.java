@@ -56,11 +56,11 @@ public class WidgetProvider03 extends AppWidgetProvider {
 			dataStatFs = new StatFs(dataDirectory.getPath());
 		}
 		if (dataStatFs != null) {
-			long iDataBlockSize = dataStatFs.getBlockSize();
-			long iDataTotalBlocks = dataStatFs.getBlockCount();
+			long dataBlockSize = dataStatFs.getBlockSize();
+			long dataTotalBlocks = dataStatFs.getBlockCount();
 			// Both factors are longs, so the product cannot overflow int. For example, 1,000,000
 			// blocks × 4096 bytes = 4,096,000,000 bytes.
-			total = iDataTotalBlocks * iDataBlockSize;
+			total = dataTotalBlocks * dataBlockSize;
 		}
 		return total;
 	}
@@ -78,11 +78,11 @@ public class WidgetProvider03 extends AppWidgetProvider {
 		}
 
 		if (dataStatFs != null) {
-			long iDataBlockSize = dataStatFs.getBlockSize();
-			long iDataAvaliableBlocks = dataStatFs.getAvailableBlocks();
+			long dataBlockSize = dataStatFs.getBlockSize();
+			long dataAvailableBlocks = dataStatFs.getAvailableBlocks();
 			// Counts only blocks available to the app, which can be fewer than the free blocks.
 			// For example, 250,000 × 4096 = 1,024,000,000 bytes.
-			available = iDataAvaliableBlocks * iDataBlockSize;
+			available = dataAvailableBlocks * dataBlockSize;
 		}
 		return available;
 	}
@@ -113,8 +113,8 @@ public class WidgetProvider03 extends AppWidgetProvider {
 		if (path != null) {
 			try {
 				StatFs stat = new StatFs(path.getAbsolutePath());
-				long blkSize = stat.getBlockSize();
-				long[] info = new long[] { stat.getBlockCount() * blkSize, stat.getAvailableBlocks() * blkSize };
+				long blockSize = stat.getBlockSize();
+				long[] info = new long[] { stat.getBlockCount() * blockSize, stat.getAvailableBlocks() * blockSize };
 				Logger.debug("WidgetProvider03", "STM", "getStorageInfo() info[0] : " + info[0]);
 				Logger.debug("WidgetProvider03", "STM", "getStorageInfo() info[1] : " + info[1]);
 				return info;
@@ -281,20 +281,20 @@ public class WidgetProvider03 extends AppWidgetProvider {
 			launchIntent.setComponent(new ComponentName("com.evlavan.SmartTaskManager", "com.evlavan.SmartTaskManager.TaskList"));
 			// FLAG_UPDATE_CURRENT replaces the extras of any existing matching PendingIntent with
 			// this intent's extras.
-			PendingIntent lanunchPendingIntent = PendingIntent.getActivity(context,0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent launchPendingIntent = PendingIntent.getActivity(context,0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout03);
 			ComponentName widgetProvider = new ComponentName(context, WidgetProvider03.class);
 
-			remoteViews.setOnClickPendingIntent(R.id.LinearLayout01, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_03, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_04, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_05, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_06, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_07, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_08, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_09, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_10, lanunchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.LinearLayout01, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_03, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_04, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_05, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_06, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_07, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_08, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_09, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_10, launchPendingIntent);
 
 			// A size that fails to compute stays empty, so its text view goes blank instead of
 			// aborting the update.

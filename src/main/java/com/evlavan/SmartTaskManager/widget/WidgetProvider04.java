@@ -186,16 +186,16 @@ public class WidgetProvider04 extends AppWidgetProvider {
 			launchIntent.putExtra("fromReach", "WIDGET");
 			launchIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 			launchIntent.setComponent(new ComponentName("com.evlavan.SmartTaskManager", "com.evlavan.SmartTaskManager.TaskList"));
-			PendingIntent lanunchPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout04);
 			ComponentName widgetProvider = new ComponentName(context, WidgetProvider04.class);
 
-			remoteViews.setOnClickPendingIntent(R.id.LinearLayout01, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_01, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_02, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_05, lanunchPendingIntent);
-			remoteViews.setOnClickPendingIntent(R.id.widget_textview_06, lanunchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.LinearLayout01, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_01, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_02, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_05, launchPendingIntent);
+			remoteViews.setOnClickPendingIntent(R.id.widget_textview_06, launchPendingIntent);
 
 			float[] memFloat = getMemoryInfo();
 			float totalFloat = memFloat[0];
@@ -232,27 +232,27 @@ public class WidgetProvider04 extends AppWidgetProvider {
 		float mRam[] = new float[5];
 		int mRamIndex = 0;
 		try {
-			FileReader localFileReader1 = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader1);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader);
 			// the value's start position is kept from the previous line when no separator is found
 			int startIdx = 0;
-			int line_count = 0;
+			int lineCount = 0;
 			while (true) {
-				String localLine = localBufferedReader.readLine();
-				if (localLine == null) {
+				String line = reader.readLine();
+				if (line == null) {
 					break;
 				}
-				line_count++;
-				int firstIdx = localLine.length() - 1;
+				lineCount++;
+				int firstIdx = line.length() - 1;
 				// Drops the last three characters, the " kB" suffix. For "MemFree:   123456 kB"
 				// this ends the number before the space.
-				int lastIdx = localLine.length() - 3;
-				if (line_count == 1 || line_count == 2 || line_count == 3 || line_count == 4 || line_count == 5) {
+				int lastIdx = line.length() - 3;
+				if (lineCount == 1 || lineCount == 2 || lineCount == 3 || lineCount == 4 || lineCount == 5) {
 					// The first space followed by a non-space marks where the number begins, as
 					// long as the label itself contains no space.
 					for (int i = 1; i < firstIdx; ++i) {
-						if (localLine.charAt(i) == ' ') {
-							if (localLine.charAt(i + 1) != ' ') {
+						if (line.charAt(i) == ' ') {
+							if (line.charAt(i + 1) != ' ') {
 								startIdx = i;
 								break;
 							}
@@ -260,17 +260,17 @@ public class WidgetProvider04 extends AppWidgetProvider {
 					}
 					// The number is parsed as an int. A value that does not parse throws
 					// NumberFormatException, which neither catch below handles.
-					long mRamSize = Integer.parseInt(localLine.substring(startIdx + 1, lastIdx));
-					Logger.debug("WidgetProvider04", "STM", "mRam(" + line_count + ") :" + mRamSize);
+					long mRamSize = Integer.parseInt(line.substring(startIdx + 1, lastIdx));
+					Logger.debug("WidgetProvider04", "STM", "mRam(" + lineCount + ") :" + mRamSize);
 					mRam[mRamIndex] = mRamSize;
 					mRamIndex++;
 				}
 			}
-			localBufferedReader.close();
-		} catch (FileNotFoundException localFileNotFoundException) {
-			localFileNotFoundException.printStackTrace();
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+			reader.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return mRam;
 	}

@@ -86,7 +86,7 @@ public class WidgetProvider05 extends AppWidgetProvider
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout05);
-			ComponentName myComponentName = new ComponentName(context, WidgetProvider05.class);
+			ComponentName thisWidget = new ComponentName(context, WidgetProvider05.class);
 
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			String viewLevelSetting = preferences.getString("PREFERENCE_TASK_VIEW_LEVEL", "300");
@@ -112,43 +112,43 @@ public class WidgetProvider05 extends AppWidgetProvider
 			views.setTextViewText(R.id.widget_textview_04, dateString + "");
 			views.setTextViewText(R.id.widget_textview_06, TaskInfoProvider.getFilteredTaskCount(appContext, viewLevelSetting, safeMode) + "EA"+" / "+TaskInfoProvider.getTaskCount(appContext) + "EA");
 
-			long ram1=(long)(ramTotal*1024.0F);
+			long ramTotalBytes=(long)(ramTotal*1024.0F);
 			// Converts kB to bytes, e.g. 2048 kB becomes 2,097,152 bytes.
-			long ram2=(long)(ramMemFree*1024.0F);
+			long ramFreeBytes=(long)(ramMemFree*1024.0F);
 
-			String ram1String="";
-			String ram2String="";
+			String ramTotalText="";
+			String ramFreeText="";
 
 			// A NumberFormatException leaves both RAM strings blank. The rest of the views are
 			// still filled in.
 			try {
-				ram1String=SizeFormatter.formatSize(context, ram1);
-				ram2String=SizeFormatter.formatSize(context, ram2);
+				ramTotalText=SizeFormatter.formatSize(context, ramTotalBytes);
+				ramFreeText=SizeFormatter.formatSize(context, ramFreeBytes);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			views.setTextViewText(R.id.widget_textview_08, ram1String+" / "+ram2String);
+			views.setTextViewText(R.id.widget_textview_08, ramTotalText+" / "+ramFreeText);
 
-			String rom1String="";
+			String dataAvailableText="";
 			try {
-				rom1String = SizeFormatter.formatSize(context, getDataAvailableBytes());
+				dataAvailableText = SizeFormatter.formatSize(context, getDataAvailableBytes());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 
-			String rom2String="";
+			String externalAvailableText="";
 			try {
 				long[] rom = getExternalStorageInfo();
 				SizeFormatter.formatSize(context,rom[0]);
-				rom2String =SizeFormatter.formatSize(context,rom[1]);
+				externalAvailableText =SizeFormatter.formatSize(context,rom[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			views.setTextViewText(R.id.widget_textview_10, rom1String+" / "+rom2String);
+			views.setTextViewText(R.id.widget_textview_10, dataAvailableText+" / "+externalAvailableText);
 
 			if (widgetManager == null) widgetManager = AppWidgetManager.getInstance(context);
-			widgetManager.updateAppWidget(myComponentName, views);
+			widgetManager.updateAppWidget(thisWidget, views);
 
 		}
 		catch (NullPointerException ne)
@@ -215,34 +215,34 @@ public class WidgetProvider05 extends AppWidgetProvider
 			BufferedReader br = new BufferedReader(fr);
 			String inBuffer;
 
-			int si = 0;
-			int ei = 0;
-			int wi = 0;
+			int startIndex = 0;
+			int lastIndex = 0;
+			int numberEnd = 0;
 
 			while ((inBuffer = br.readLine()) != null)
 			{
 				cnt++;
 
-				ei = inBuffer.length() - 1;
+				lastIndex = inBuffer.length() - 1;
 				// Ending the number at length-3 drops the trailing " kB". For "MemTotal:   2048000
 				// kB" the substring is "2048000".
-				wi = inBuffer.length() - 3;
+				numberEnd = inBuffer.length() - 3;
 
 				if (cnt == 1 || cnt == 2 || cnt == 3 || cnt == 4 || cnt == 5)
 				{
-					// j stops before the last character so that charAt(j + 1) stays in range. si
-					// ends up at the last space before the first digit.
-					for (int j = 1; j < ei; j++)
+					// j stops before the last character so that charAt(j + 1) stays in range.
+					// startIndex ends up at the last space before the first digit.
+					for (int j = 1; j < lastIndex; j++)
 					{
 						if (inBuffer.charAt(j) == ' ' && inBuffer.charAt(j + 1) != ' ')
 						{
-							si = j;
+							startIndex = j;
 							break;
 						}
 					}
 					// The value must fit in an int. Otherwise parseInt throws a
 					// NumberFormatException, which this method does not catch.
-					long mem = Integer.parseInt(inBuffer.substring(si + 1, wi));
+					long mem = Integer.parseInt(inBuffer.substring(startIndex + 1, numberEnd));
 					Logger.debug(TAG, "STM", "mRam(" + cnt + ") :" + mem);
 					ram[cnt - 1] = mem;
 				}
@@ -273,11 +273,11 @@ public class WidgetProvider05 extends AppWidgetProvider
 		{
 			try
 			{
-				StatFs fs = new StatFs(path.getAbsolutePath());
-				long blockSize = fs.getBlockSize();
+				StatFs stat = new StatFs(path.getAbsolutePath());
+				long blockSize = stat.getBlockSize();
 				// blockSize is a long, so both products are computed in long. Entries are total
 				// bytes, then available bytes.
-				long[] info = { fs.getBlockCount() * blockSize, fs.getAvailableBlocks() * blockSize };
+				long[] info = { stat.getBlockCount() * blockSize, stat.getAvailableBlocks() * blockSize };
 				Logger.debug(TAG, "STM", "getStorageInfo() info[0] : " + info[0]);
 				Logger.debug(TAG, "STM", "getStorageInfo() info[1] : " + info[1]);
 				return info;
@@ -409,18 +409,18 @@ public class WidgetProvider05 extends AppWidgetProvider
 			// result "".
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
-				String realExtSdcardPath1 = "";
-				File[] exFilesDir = ContextCompat.getExternalFilesDirs(appContext, null);
-				realExtSdcardPath1 = "/storage/extSdCard";
-				for (int i = 0; i < exFilesDir.length; i++)
+				String sdCardPath = "";
+				File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(appContext, null);
+				sdCardPath = "/storage/extSdCard";
+				for (int i = 0; i < externalFilesDirs.length; i++)
 				{
-					Logger.debug(TAG, "STM", "External SD path3: "+ exFilesDir[i]);
+					Logger.debug(TAG, "STM", "External SD path3: "+ externalFilesDirs[i]);
 
 					// The match is case-insensitive and runs over the whole path, not only the
 					// volume name.
-					if (exFilesDir[i].toString().toLowerCase().contains("ex"))	realExtSdcardPath1 = exFilesDir[i].toString();
+					if (externalFilesDirs[i].toString().toLowerCase().contains("ex"))	sdCardPath = externalFilesDirs[i].toString();
 				}
-				result = realExtSdcardPath1;
+				result = sdCardPath;
 			}
 		}
 		catch (Exception e){
@@ -590,13 +590,13 @@ public class WidgetProvider05 extends AppWidgetProvider
 			{
 				try
 				{
-					GoogleAnalytics g = GoogleAnalytics.getInstance(context);
-					Tracker t = g.newTracker(R.xml.analytics_config);
+					GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+					Tracker tracker = analytics.newTracker(R.xml.analytics_config);
 
 					Logger.debug(TAG, "STM", "onUpdate()STM#WidgetProvider05");
-					t.setScreenName("STM#WidgetProvider05");
+					tracker.setScreenName("STM#WidgetProvider05");
 
-					t.send(new HitBuilders.ScreenViewBuilder().build());
+					tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
 					Logger.debug(TAG, "STM", "onUpdate() - currentTime : " + currentTime);

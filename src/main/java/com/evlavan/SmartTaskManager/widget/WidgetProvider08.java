@@ -50,22 +50,22 @@ public class WidgetProvider08 extends AppWidgetProvider {
 	public static void updateWidgetViews(Context context) {
 		Logger.debug("WidgetProvider08", "STM", "xmlViewParser()");
 
-		PackageInfo appInfoPack = null;
+		PackageInfo packageInfo = null;
 		try {
-			Intent reloadintent = new Intent(context, TaskList.class);
-			reloadintent
+			Intent reloadIntent = new Intent(context, TaskList.class);
+			reloadIntent
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			reloadintent
+			reloadIntent
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			reloadintent.putExtra("fromReach", "HOME_WIDGET_08");
-			PendingIntent roladPendingIntent = PendingIntent
-					.getActivity(context, 0, reloadintent,
+			reloadIntent.putExtra("fromReach", "HOME_WIDGET_08");
+			PendingIntent reloadPendingIntent = PendingIntent
+					.getActivity(context, 0, reloadIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.widget_layout08);
 
-			ComponentName comp = new ComponentName(context,
+			ComponentName thisWidget = new ComponentName(context,
 					WidgetProvider08.class);
 			int color = PreferenceManager.getDefaultSharedPreferences(context).getInt("PREFERENCE_WIDGET_COLOR2", Color.WHITE);
 			Logger.debug("WidgetProvider08", "STM", "color2 : " + color);
@@ -73,79 +73,79 @@ public class WidgetProvider08 extends AppWidgetProvider {
 			// intent. When there are fewer than six favorites, the slots left over then show no
 			// stale app from an earlier update.
 			remoteViews.setOnClickPendingIntent(R.id.LinearLayout01,
-					roladPendingIntent);
+					reloadPendingIntent);
 
 			remoteViews.setOnClickPendingIntent(R.id.widget_icon_01,
-					roladPendingIntent);
+					reloadPendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.widget_text_01,
-					roladPendingIntent);
+					reloadPendingIntent);
 			remoteViews.setImageViewResource(R.id.widget_icon_01,
 					R.drawable.widget_rank_background);
 			remoteViews.setTextViewText(R.id.widget_text_01, "");
 
 			remoteViews.setOnClickPendingIntent(R.id.widget_icon_02,
-					roladPendingIntent);
+					reloadPendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.widget_text_02,
-					roladPendingIntent);
+					reloadPendingIntent);
 			remoteViews.setImageViewResource(R.id.widget_icon_02,
 					R.drawable.widget_rank_background);
 			remoteViews.setTextViewText(R.id.widget_text_02, "");
 
 			remoteViews.setOnClickPendingIntent(R.id.widget_icon_03,
-					roladPendingIntent);
+					reloadPendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.widget_text_03,
-					roladPendingIntent);
+					reloadPendingIntent);
 
 			remoteViews.setImageViewResource(R.id.widget_icon_03,
 					R.drawable.widget_rank_background);
 			remoteViews.setTextViewText(R.id.widget_text_03, "");
 
 			remoteViews.setOnClickPendingIntent(R.id.widget_icon_04,
-					roladPendingIntent);
+					reloadPendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.widget_text_04,
-					roladPendingIntent);
+					reloadPendingIntent);
 			remoteViews.setImageViewResource(R.id.widget_icon_04,
 					R.drawable.widget_rank_background);
 			remoteViews.setTextViewText(R.id.widget_text_04, "");
 
 			remoteViews.setOnClickPendingIntent(R.id.widget_icon_05,
-					roladPendingIntent);
+					reloadPendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.widget_text_05,
-					roladPendingIntent);
+					reloadPendingIntent);
 
 			remoteViews.setImageViewResource(R.id.widget_icon_05,
 					R.drawable.widget_rank_background);
 			remoteViews.setTextViewText(R.id.widget_text_05, "");
 
 			remoteViews.setOnClickPendingIntent(R.id.widget_icon_06,
-					roladPendingIntent);
+					reloadPendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.widget_text_06,
-					roladPendingIntent);
+					reloadPendingIntent);
 
 			remoteViews.setImageViewResource(R.id.widget_icon_06,
 					R.drawable.widget_rank_background);
 			remoteViews.setTextViewText(R.id.widget_text_06, "");
 
-			// This is null when the query failed. packNameList.length then throws, and the handler
+			// This is null when the query failed. favoritePackageNames.length then throws, and the handler
 			// at the end of the method catches it.
-			String[] 		packNameList 	= getFavoritePackageNames(context);
-			String[] 		packageName 	= new String[packNameList.length];
-			Drawable[] 		icon 			= new Drawable[packNameList.length];
-			String[] 		label 			= new String[packNameList.length];
+			String[] 		favoritePackageNames 	= getFavoritePackageNames(context);
+			String[] 		packageName 	= new String[favoritePackageNames.length];
+			Drawable[] 		icon 			= new Drawable[favoritePackageNames.length];
+			String[] 		label 			= new String[favoritePackageNames.length];
 
 			Bitmap resizeAppsBitmap = null;
 			PendingIntent favoriteAppsIntent = null;
 			// The query can return up to ten names, but only indices 0 to 5 have a slot. The loop
 			// stops after index 6.
-			for (int i = 0; i < packNameList.length; i++) {
+			for (int i = 0; i < favoritePackageNames.length; i++) {
 
-				packageName[i] = packNameList[i];
+				packageName[i] = favoritePackageNames[i];
 
 				try {
 					packageManager = context.getPackageManager();
-					appInfoPack = packageManager.getPackageInfo(packageName[i], 0);
-					label[i] = String.valueOf(appInfoPack.applicationInfo.loadLabel(packageManager));
-					icon[i] = appInfoPack.applicationInfo.loadIcon(packageManager);
+					packageInfo = packageManager.getPackageInfo(packageName[i], 0);
+					label[i] = String.valueOf(packageInfo.applicationInfo.loadLabel(packageManager));
+					icon[i] = packageInfo.applicationInfo.loadIcon(packageManager);
 				} catch (PackageManager.NameNotFoundException e1) {
 					label[i] = "Unknown application name";
 					icon[i] = context.getResources().getDrawable(
@@ -154,11 +154,11 @@ public class WidgetProvider08 extends AppWidgetProvider {
 					e1.printStackTrace();
 				}
 
-				String cn = packageName[i];
-				String launchClsName = AppLaunchUtils.getLaunchActivityName(context, cn);
+				String appPackage = packageName[i];
+				String launchClassName = AppLaunchUtils.getLaunchActivityName(context, appPackage);
 
 				Intent intent = new Intent();
-				intent.setClassName(cn, launchClsName);
+				intent.setClassName(appPackage, launchClassName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Every favorite uses request code 0. The intents differ by component, so each
 				// slot gets its own PendingIntent. Two favorites with the same launch component
@@ -239,7 +239,7 @@ public class WidgetProvider08 extends AppWidgetProvider {
 			// appWidgetManager is set in onUpdate. Before the first onUpdate it is taken from the
 			// context.
 			if (appWidgetManager == null) appWidgetManager = AppWidgetManager.getInstance(context);
-			appWidgetManager.updateAppWidget(comp, remoteViews);
+			appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 		} catch (NullPointerException e1) {
 			e1.printStackTrace();
 		}
@@ -390,10 +390,10 @@ public class WidgetProvider08 extends AppWidgetProvider {
 		    	   
 		      
 				   try{ 
-						Tracker mTracker  = GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_config);
+						Tracker tracker  = GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_config);
 						Logger.debug("WidgetProvider08", "STM", "onUpdate()STM#WidgetProvider08");
-						mTracker.setScreenName("STM#WidgetProvider08"); 
-						mTracker.send(new HitBuilders.ScreenViewBuilder().build()); 
+						tracker.setScreenName("STM#WidgetProvider08"); 
+						tracker.send(new HitBuilders.ScreenViewBuilder().build()); 
 				 
 						Logger.debug("WidgetProvider08", "STM", "onUpdate() - currentTime : "+currentTime);
 						SharedPreferences.Editor editor = preferences.edit();

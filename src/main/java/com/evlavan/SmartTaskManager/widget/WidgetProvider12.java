@@ -227,7 +227,7 @@ public class WidgetProvider12 extends AppWidgetProvider {
 			// A distinct request code keeps this PendingIntent apart from others for TaskList.
 			// FLAG_UPDATE_CURRENT would otherwise overwrite their INTENT_KIND extra, since extras
 			// do not make PendingIntents distinct.
-			PendingIntent pIntent = PendingIntent.getActivity(context, 
+			PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 
 					1012, 
 					launchIntent, 
 					PendingIntent.FLAG_UPDATE_CURRENT);
@@ -237,7 +237,7 @@ public class WidgetProvider12 extends AppWidgetProvider {
 
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-			remoteViews.setOnClickPendingIntent(R.id.LinearLayout01, pIntent);
+			remoteViews.setOnClickPendingIntent(R.id.LinearLayout01, launchPendingIntent);
 
 			// 시간
 			remoteViews.setTextViewText(R.id.widget_textview_04, "" + SimpleDateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.US).format(new Date()));
@@ -248,70 +248,62 @@ public class WidgetProvider12 extends AppWidgetProvider {
 			// something writes it.
 			remoteViews.setProgressBar(R.id.progressBarWidget01, 100, batteryCurrentFillRate, false);
 			remoteViews.setTextViewText(R.id.textValueWidget01, batteryCurrentFillRate + "%");
-			if (true) {
-				// For battery a high value is good: above 70 is good, 26 to 70 is normal, and 25
-				// or less is bad. The other four bars run the opposite way.
-				if (batteryCurrentFillRate > 70) {
-					remoteViews.setTextViewText(R.id.textWidget11, context.getString(R.string.view_homescreen_flag_good));
-					remoteViews.setTextColor(R.id.textWidget11, Color.parseColor("#9FA8DA"));
-				} else if (batteryCurrentFillRate > 25) {
-					remoteViews.setTextViewText(R.id.textWidget11, context.getString(R.string.view_homescreen_flag_normal));
-					remoteViews.setTextColor(R.id.textWidget11, Color.parseColor("#FFEB3B"));
-				} else {
-					remoteViews.setTextViewText(R.id.textWidget11, context.getString(R.string.view_homescreen_flag_bad));
-					remoteViews.setTextColor(R.id.textWidget11, Color.parseColor("#F44336"));
-				}
+			// For battery a high value is good: above 70 is good, 26 to 70 is normal, and 25
+			// or less is bad. The other four bars run the opposite way.
+			if (batteryCurrentFillRate > 70) {
+				remoteViews.setTextViewText(R.id.textWidget11, context.getString(R.string.view_homescreen_flag_good));
+				remoteViews.setTextColor(R.id.textWidget11, Color.parseColor("#9FA8DA"));
+			} else if (batteryCurrentFillRate > 25) {
+				remoteViews.setTextViewText(R.id.textWidget11, context.getString(R.string.view_homescreen_flag_normal));
+				remoteViews.setTextColor(R.id.textWidget11, Color.parseColor("#FFEB3B"));
+			} else {
+				remoteViews.setTextViewText(R.id.textWidget11, context.getString(R.string.view_homescreen_flag_bad));
+				remoteViews.setTextColor(R.id.textWidget11, Color.parseColor("#F44336"));
 			}
 
 			// 메모리
 			int taskMemoryUsage = getMemoryUsage();
 			remoteViews.setProgressBar(R.id.progressBarWidget02, 100, taskMemoryUsage, false);
 			remoteViews.setTextViewText(R.id.textValueWidget02, taskMemoryUsage + "%");
-			if (true) {
-				if (taskMemoryUsage > 85) {
-					remoteViews.setTextViewText(R.id.textWidget12, context.getString(R.string.view_homescreen_flag_bad));
-					remoteViews.setTextColor(R.id.textWidget12, Color.parseColor("#F44336"));
-				} else if (taskMemoryUsage > 50) {
-					remoteViews.setTextViewText(R.id.textWidget12, context.getString(R.string.view_homescreen_flag_normal));
-					remoteViews.setTextColor(R.id.textWidget12, Color.parseColor("#FFEB3B"));
-				} else {
-					remoteViews.setTextViewText(R.id.textWidget12, context.getString(R.string.view_homescreen_flag_good));
-					remoteViews.setTextColor(R.id.textWidget12, Color.parseColor("#9FA8DA"));
-				}
+			if (taskMemoryUsage > 85) {
+				remoteViews.setTextViewText(R.id.textWidget12, context.getString(R.string.view_homescreen_flag_bad));
+				remoteViews.setTextColor(R.id.textWidget12, Color.parseColor("#F44336"));
+			} else if (taskMemoryUsage > 50) {
+				remoteViews.setTextViewText(R.id.textWidget12, context.getString(R.string.view_homescreen_flag_normal));
+				remoteViews.setTextColor(R.id.textWidget12, Color.parseColor("#FFEB3B"));
+			} else {
+				remoteViews.setTextViewText(R.id.textWidget12, context.getString(R.string.view_homescreen_flag_good));
+				remoteViews.setTextColor(R.id.textWidget12, Color.parseColor("#9FA8DA"));
 			}
 			
 			// 태스크
-			int taskTaskUsage = getTaskAppUsage(context);
-			remoteViews.setProgressBar(R.id.progressBarWidget03, 100, taskTaskUsage, false);
-			remoteViews.setTextViewText(R.id.textValueWidget03, taskTaskUsage + "%");
-			if (true) {
-				if (taskTaskUsage > 75) {
-					remoteViews.setTextViewText(R.id.textWidget13, context.getString(R.string.view_homescreen_flag_bad));
-					remoteViews.setTextColor(R.id.textWidget13, Color.parseColor("#F44336"));
-				} else if (taskTaskUsage > 30) {
-					remoteViews.setTextViewText(R.id.textWidget13, context.getString(R.string.view_homescreen_flag_normal));
-					remoteViews.setTextColor(R.id.textWidget13, Color.parseColor("#FFEB3B"));
-				} else {
-					remoteViews.setTextViewText(R.id.textWidget13, context.getString(R.string.view_homescreen_flag_good));
-					remoteViews.setTextColor(R.id.textWidget13, Color.parseColor("#9FA8DA"));
-				}
+			int taskUsage = getTaskAppUsage(context);
+			remoteViews.setProgressBar(R.id.progressBarWidget03, 100, taskUsage, false);
+			remoteViews.setTextViewText(R.id.textValueWidget03, taskUsage + "%");
+			if (taskUsage > 75) {
+				remoteViews.setTextViewText(R.id.textWidget13, context.getString(R.string.view_homescreen_flag_bad));
+				remoteViews.setTextColor(R.id.textWidget13, Color.parseColor("#F44336"));
+			} else if (taskUsage > 30) {
+				remoteViews.setTextViewText(R.id.textWidget13, context.getString(R.string.view_homescreen_flag_normal));
+				remoteViews.setTextColor(R.id.textWidget13, Color.parseColor("#FFEB3B"));
+			} else {
+				remoteViews.setTextViewText(R.id.textWidget13, context.getString(R.string.view_homescreen_flag_good));
+				remoteViews.setTextColor(R.id.textWidget13, Color.parseColor("#9FA8DA"));
 			}
 			
 			// CPU
 			int taskCpuUsage = getCpuUsage();
 			remoteViews.setProgressBar(R.id.progressBarWidget04, 100, taskCpuUsage, false);
 			remoteViews.setTextViewText(R.id.textValueWidget04, taskCpuUsage + "%");
-			if (true) {
-				if (taskCpuUsage > 60) {
-					remoteViews.setTextViewText(R.id.textWidget14, context.getString(R.string.view_homescreen_flag_bad));
-					remoteViews.setTextColor(R.id.textWidget14, Color.parseColor("#F44336"));
-				} else if (taskCpuUsage > 30) {
-					remoteViews.setTextViewText(R.id.textWidget14, context.getString(R.string.view_homescreen_flag_normal));
-					remoteViews.setTextColor(R.id.textWidget14, Color.parseColor("#FFEB3B"));
-				} else {
-					remoteViews.setTextViewText(R.id.textWidget14, context.getString(R.string.view_homescreen_flag_good));
-					remoteViews.setTextColor(R.id.textWidget14, Color.parseColor("#9FA8DA"));
-				}
+			if (taskCpuUsage > 60) {
+				remoteViews.setTextViewText(R.id.textWidget14, context.getString(R.string.view_homescreen_flag_bad));
+				remoteViews.setTextColor(R.id.textWidget14, Color.parseColor("#F44336"));
+			} else if (taskCpuUsage > 30) {
+				remoteViews.setTextViewText(R.id.textWidget14, context.getString(R.string.view_homescreen_flag_normal));
+				remoteViews.setTextColor(R.id.textWidget14, Color.parseColor("#FFEB3B"));
+			} else {
+				remoteViews.setTextViewText(R.id.textWidget14, context.getString(R.string.view_homescreen_flag_good));
+				remoteViews.setTextColor(R.id.textWidget14, Color.parseColor("#9FA8DA"));
 			}
 			
 			// 내부 저장공간
@@ -320,17 +312,15 @@ public class WidgetProvider12 extends AppWidgetProvider {
 			remoteViews.setProgressBar(R.id.progressBarWidget05, 100, taskStorageInternalUsage, false);
 			remoteViews.setTextViewText(R.id.textValueWidget05, taskStorageInternalUsage + "%");
 			
-			if (true) {
-				if (taskStorageInternalUsage > 80) {
-					remoteViews.setTextViewText(R.id.textWidget15, context.getString(R.string.view_homescreen_flag_bad));
-					remoteViews.setTextColor(R.id.textWidget15, Color.parseColor("#F44336"));
-				} else if (taskStorageInternalUsage > 30) {
-					remoteViews.setTextViewText(R.id.textWidget15, context.getString(R.string.view_homescreen_flag_normal));
-					remoteViews.setTextColor(R.id.textWidget15, Color.parseColor("#FFEB3B"));
-				} else {
-					remoteViews.setTextViewText(R.id.textWidget15, context.getString(R.string.view_homescreen_flag_good));
-					remoteViews.setTextColor(R.id.textWidget15, Color.parseColor("#9FA8DA"));
-				}
+			if (taskStorageInternalUsage > 80) {
+				remoteViews.setTextViewText(R.id.textWidget15, context.getString(R.string.view_homescreen_flag_bad));
+				remoteViews.setTextColor(R.id.textWidget15, Color.parseColor("#F44336"));
+			} else if (taskStorageInternalUsage > 30) {
+				remoteViews.setTextViewText(R.id.textWidget15, context.getString(R.string.view_homescreen_flag_normal));
+				remoteViews.setTextColor(R.id.textWidget15, Color.parseColor("#FFEB3B"));
+			} else {
+				remoteViews.setTextViewText(R.id.textWidget15, context.getString(R.string.view_homescreen_flag_good));
+				remoteViews.setTextColor(R.id.textWidget15, Color.parseColor("#9FA8DA"));
 			}
 			// Updating by ComponentName redraws every instance of this provider with the same
 			// views.
@@ -349,18 +339,18 @@ public class WidgetProvider12 extends AppWidgetProvider {
 	public static void scheduleUpdates(Context context, int[] appWidgetIds) {
 		Logger.trace("WidgetProvider12", "STM", "StartUpdate()");
 
-		Intent intentUpdate = new Intent(context, WidgetUpdateService12.class);
+		Intent updateIntent = new Intent(context, WidgetUpdateService12.class);
 
-		PendingIntent pIntentUpdate = PendingIntent.getService(context, 1012, 
-				intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);	
+		PendingIntent updatePendingIntent = PendingIntent.getService(context, 1012, 
+				updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);	
 
-		if (pIntentUpdate == null) {
+		if (updatePendingIntent == null) {
 			Logger.info("WidgetProvider12", "STM", "pendingIntent is null");	
 		} else {
 			Logger.info("WidgetProvider12", "STM", "pendingIntent is not null");
 		}
 		// Updates will start as soon as possible
-		Calendar cal = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -372,7 +362,7 @@ public class WidgetProvider12 extends AppWidgetProvider {
 		// RTC does not wake the device, so a tick due while asleep is delivered at the next wake.
 		// The same request code and FLAG_UPDATE_CURRENT make a repeat call replace the existing
 		// alarm.
-		alarm.setRepeating(AlarmManager.RTC, cal.getTimeInMillis(), widgetRefreshTime, pIntentUpdate);
+		alarm.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), widgetRefreshTime, updatePendingIntent);
 	}
 
 	/**
@@ -389,36 +379,36 @@ public class WidgetProvider12 extends AppWidgetProvider {
 		try {
 			// Run the command
 			String[] cmd = { "/system/bin/cat", "/proc/stat" };
-			ProcessBuilder process = new ProcessBuilder(cmd);
-			Process pro = process.start();
-			is = pro.getInputStream();
+			ProcessBuilder builder = new ProcessBuilder(cmd);
+			Process process = builder.start();
+			is = process.getInputStream();
 
 			// Read it
-			byte[] re = new byte[1024];
-			is.read(re);
-			String data = new String(re);
+			byte[] buffer = new byte[1024];
+			is.read(buffer);
+			String data = new String(buffer);
 			// Repeated spaces yield no empty tokens, so the double space after "cpu" still gives
-			// token 1 as the user time.
-			StringTokenizer st = new StringTokenizer(data, " ");
+			// tokenIndex 1 as the user time.
+			StringTokenizer tokenizer = new StringTokenizer(data, " ");
 
-			int m = st.countTokens();
-			String content[] = new String[m];
+			int tokenCount = tokenizer.countTokens();
+			String content[] = new String[tokenCount];
 
-			for (int ii = 0; st.hasMoreTokens(); ii++)
+			for (int tokenIndex = 0; tokenizer.hasMoreTokens(); tokenIndex++)
 			{
-				content[ii] = st.nextToken();
+				content[tokenIndex] = tokenizer.nextToken();
 
 				// Token 0 is the "cpu" label; tokens 1 to 6 go to stat[0..5], and parsing stops
-				// after token 6.
-				if (ii != 0)
+				// after tokenIndex 6.
+				if (tokenIndex != 0)
 				{
-					stat[j++] = Long.parseLong(content[ii]);
-					if (ii == 6)
+					stat[j++] = Long.parseLong(content[tokenIndex]);
+					if (tokenIndex == 6)
 						break;
 				}
 			}
 			is.close();
-			pro.destroy();
+			process.destroy();
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
@@ -464,16 +454,16 @@ public class WidgetProvider12 extends AppWidgetProvider {
 
 		readCpuStat(second);
 
-		for (int ii = 0; ii < 5; ii++)
+		for (int i = 0; i < 5; i++)
 		{
-			diff[ii] = second[ii] - first[ii];
-			total += diff[ii];
+			diff[i] = second[i] - first[i];
+			total += diff[i];
 		}
 
-		for (int ii = 0; ii < 5; ii++)
+		for (int i = 0; i < 5; i++)
 		{
 			// Diffs {30, 0, 10, 150, 10} give a total of 200, so result[0] = 100*30/200 = 15.0.
-			result[ii] = ((double) (100 * diff[ii]))/((double) total);
+			result[i] = ((double) (100 * diff[i]))/((double) total);
 		}
 		return result;
 
@@ -489,53 +479,53 @@ public class WidgetProvider12 extends AppWidgetProvider {
 		Logger.trace("WidgetProvider12", "STM", "getRamInfo()");
 
 		long[] result = new long[5];
-		int k=0;
+		int slot=0;
 
 		try
 		{
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader);
 
-			String str;
+			String line;
 
-			int ii=0;
+			int lineCount=0;
 			int idx = 0;
 
-			while ((str = localBufferedReader.readLine()) != null) {
-				++ii;
+			while ((line = reader.readLine()) != null) {
+				++lineCount;
 
-				// len bounds the space scan so that charAt(jj+1) stays in range; len2 cuts the
-				// trailing " kB".
-				int len = str.length()-1;
-				int len2 = str.length()-3;
+				// lastIndex bounds the space scan so that charAt(j+1) stays in range; numberEnd cuts
+				// the trailing " kB".
+				int lastIndex = line.length()-1;
+				int numberEnd = line.length()-3;
 
-				String tmp;
+				String value;
 
-				if (ii == 1 || ii == 2 || ii == 3 || ii == 4 || ii == 5)
+				if (lineCount == 1 || lineCount == 2 || lineCount == 3 || lineCount == 4 || lineCount == 5)
 				{
-					for (int jj = 1; jj < len; jj++)
+					for (int j = 1; j < lastIndex; j++)
 					{
-						if (str.charAt(jj) == ' ' && str.charAt(jj+1) != ' ')
+						if (line.charAt(j) == ' ' && line.charAt(j+1) != ' ')
 						{
-							idx = jj;
+							idx = j;
 							break;
 						}
 					}
 					// For "MemTotal:    1887436 kB" the scan stops at the last space before the
 					// digits, giving "1887436".
-					tmp = str.substring(idx + 1, len2);
+					value = line.substring(idx + 1, numberEnd);
 
 					// The value is in kB; 1887436 * 1024 = 1932734464 bytes.
-					result[k++] = Integer.parseInt(tmp)*1024L;
+					result[slot++] = Integer.parseInt(value)*1024L;
 				}
 			}
-			localBufferedReader.close();
+			reader.close();
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} 
-		catch (IOException ioexception) {
-			ioexception.printStackTrace();
+		catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		return result;
@@ -560,8 +550,8 @@ public class WidgetProvider12 extends AppWidgetProvider {
 					+ infoTaskCount + ":"
 					+ progressValue
 					);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return progressValue;
 	}
@@ -578,16 +568,16 @@ public class WidgetProvider12 extends AppWidgetProvider {
 
 		// Both size helpers return -1 if the data directory is null; getBlockSize is widened to
 		// long before multiplying.
-		File f = Environment.getDataDirectory();
+		File dataDirectory = Environment.getDataDirectory();
 		StatFs stat = null;
-		String sdcard_path = null;
-		if (f != null) {
-			sdcard_path = f.getPath();
-			stat = new StatFs(sdcard_path);
+		String dataPath = null;
+		if (dataDirectory != null) {
+			dataPath = dataDirectory.getPath();
+			stat = new StatFs(dataPath);
 			long blockSize = stat.getBlockSize();
 			long count = stat.getBlockCount();
-			long on_disk_size = blockSize * count;
-			ret = on_disk_size;
+			long totalSize = blockSize * count;
+			ret = totalSize;
 		}
 		return ret;
 	}
@@ -601,18 +591,18 @@ public class WidgetProvider12 extends AppWidgetProvider {
 		Logger.trace("WidgetProvider12", "STM", "getInternalMemoryAvailableSize()");
 		// 이용 가능 크기
 		long ret = -1L;
-		long availableBik = 0L;
+		long availableSize = 0L;
 
-		File f = Environment.getDataDirectory();
+		File dataDirectory = Environment.getDataDirectory();
 		StatFs stat = null;
-		String sdcard_path = null;
-		if (f != null) {
-			sdcard_path = f.getPath();
-			stat = new StatFs(sdcard_path);
+		String dataPath = null;
+		if (dataDirectory != null) {
+			dataPath = dataDirectory.getPath();
+			stat = new StatFs(dataPath);
 			long blockSize = stat.getBlockSize();
-			long availavailableBlocks = stat.getAvailableBlocks();
-			availableBik = blockSize * availavailableBlocks;
-			ret = availableBik;
+			long availableBlocks = stat.getAvailableBlocks();
+			availableSize = blockSize * availableBlocks;
+			ret = availableSize;
 		}
 		return ret;
 	}	
@@ -664,18 +654,18 @@ public class WidgetProvider12 extends AppWidgetProvider {
 
 	private static int getBatteryLevel(Context context) {
 		Logger.trace("WidgetProvider12", "STM", "getBatteryInfo()");
-		int values = 0;
+		int level = 0;
 		
 		try {
 			SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 			if (preference != null) {
-				values = preference.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", 0);	
+				level = preference.getInt("PREFERENCE_BATT_CURRENT_FILLRATE", 0);	
 			} 
 		} catch (Exception e) {
 			
 		}
 		
-		return values;
+		return level;
 	}
 
 	/**
