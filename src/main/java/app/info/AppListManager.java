@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 
 import com.google.gson.JsonArray;
 import com.evlavan.SmartTaskManager.data.ResponseDetailItem;
-import com.evlavan.SmartTaskManager.data.ReviewDto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +93,6 @@ public class AppListManager {
         PackageManager pm = context.getPackageManager();
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         // One ResolveInfo per launcher activity, so a package with two launcher activities yields
@@ -122,11 +120,9 @@ public class AppListManager {
      * Only the first matching launchable entry is updated; every matching entry in allApps is.
      */
     public void applyReview(String packageName, ResponseDetailItem review) {
-        ReviewDto reviewDto = review.getReview();
         if (launchableApps.size() > 0) {
             for (AppInfo app : launchableApps) {
                 if (app.packageName.equalsIgnoreCase(packageName)) {
-                    app.reviewCount = reviewDto.slow;
                     app.reviewCount = review.review_total_count;
                     break;
                 }
@@ -135,7 +131,6 @@ public class AppListManager {
         if (allApps.size() > 0) {
             for (AppInfo app : allApps) {
                 if (app.packageName.equalsIgnoreCase(packageName)) {
-                    app.reviewCount = reviewDto.slow;
                     app.reviewCount = review.review_total_count;
                 }
             }
