@@ -87,9 +87,9 @@ public class WidgetProvider01 extends AppWidgetProvider {
 			float mRamActive = memInfo[4];
 			
 			// Formatting
-			long cacheSize = (long) (mRamFree+mRamBuffers+mRamCached+mRamActive) * 1024;
+			long ramBytes = (long) (mRamFree+mRamBuffers+mRamCached+mRamActive) * 1024;
 			try {
-				mRamSize = SizeFormatter.formatSize(context, cacheSize);
+				mRamSize = SizeFormatter.formatSize(context, ramBytes);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

@@ -87,18 +87,18 @@ public class WidgetProvider02 extends AppWidgetProvider {
 			float mRamActive = memInfo[4];
 			
 			// Formatting
-			long cacheSize = (long) ((mRamTotal)*1024);
+			long ramTotalBytes = (long) ((mRamTotal)*1024);
 			try {
-				mRamSize = SizeFormatter.formatSize(context, cacheSize);
+				mRamSize = SizeFormatter.formatSize(context, ramTotalBytes);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 			
 			// Sum of the other four slots, in bytes. Example: 300000 kB in total → 307200000
 			// bytes.
-			long cacheSizeUsed = (long) ((mRamFree+mRamBuffers+mRamCached+mRamActive) * 1024);
+			long ramUsedBytes = (long) ((mRamFree+mRamBuffers+mRamCached+mRamActive) * 1024);
 			try {
-				mRamSizeUsed = SizeFormatter.formatSize(context, cacheSizeUsed);
+				mRamSizeUsed = SizeFormatter.formatSize(context, ramUsedBytes);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
